@@ -43,6 +43,7 @@ import com.raltalin.lamusica.analytics.Events;
 import com.raltalin.lamusica.analytics.OpenedHomepageItem;
 import com.raltalin.lamusica.handlers.ApiUrlString;
 import com.raltalin.lamusica.handlers.BackGroundColorHandler;
+import com.raltalin.lamusica.handlers.FabricHandler;
 import com.raltalin.lamusica.handlers.FontHandler;
 import com.raltalin.lamusica.handlers.NavigationHandler;
 import com.raltalin.lamusica.home.CardPresenter;
@@ -116,6 +117,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FabricHandler.getInstance().initializeFabric(this);
         clientBuilder.connectTimeout(30, TimeUnit.SECONDS); // connect timeout
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);    // socket timeout
         clientBuilder.writeTimeout(30,TimeUnit.SECONDS);

@@ -3,9 +3,12 @@ package com.raltalin.lamusica.episode
 import android.app.Activity
 import android.os.Bundle
 import android.util.Log
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.raltalin.lamusica.GlideApp
@@ -16,8 +19,6 @@ import com.raltalin.lamusica.models.podcast.Podcast
 import com.raltalin.lamusica.models.podcast.PodcastEpisode
 
 import java.io.IOException
-
-import kotlinx.android.synthetic.main.activity_episode_list.*
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -36,6 +37,10 @@ class EpisodeListActivity : Activity(), OnChildFocusChangeListener {
     private var podcastData: Podcast? = null
     private lateinit var podcastLinearLayoutManager: LinearLayoutManager
     private lateinit var episodeRecyclerAdapter : EpisodeRecycler
+    private lateinit var episode_recycler : RecyclerView
+    private lateinit var text_podcast_title : TextView
+    private lateinit var text_podcast_description : TextView
+    private lateinit var image_podcast_cover : ImageView
     private val client = OkHttpClient()
     private  var episodeList: ArrayList<PodcastEpisode> = ArrayList()
     /**
@@ -55,6 +60,10 @@ class EpisodeListActivity : Activity(), OnChildFocusChangeListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_episode_list)
+        episode_recycler = findViewById(R.id.episode_recycler)
+        text_podcast_title = findViewById(R.id.text_podcast_title)
+        text_podcast_description = findViewById(R.id.text_podcast_description)
+        image_podcast_cover = findViewById(R.id.image_podcast_cover)
 
         this.podcastData = intent.extras?.getParcelable("podcastToLoad")
         episodeRecyclerAdapter = EpisodeRecycler(this, sortedEpisodeList, podcastData!!, this)

@@ -89,8 +89,8 @@ class EpisodeRecycler(
             // Amazon unit.
             deviceType?.let {
                 dfpAdUnit = when (it) {
-                    Device.ANDROID -> podcastData.androidTVVideoAdUnitId
-                    else -> podcastData.amazonTVVideoAdUnitId
+                    Device.ANDROID -> podcastData.AndroidTVVideoAdUnitId
+                    else -> podcastData.AmazonTVVideoAdUnitId
                 }
             }
                 // Video episodes open VideoPlayerActivity flagged as episode content. Audio-only
@@ -103,7 +103,7 @@ class EpisodeRecycler(
                         intent.putExtra("episodeToPlay", episodeData)
                         intent.putExtra(VideoPlayerActivity.CONTENT_TYPE_EPISODE, true)
                         intent.putExtra(VideoPlayerActivity.EPISODE_DFP_AD_UNIT, dfpAdUnit)
-                        intent.putExtra(VideoPlayerActivity.EPISODE_IS_SPONSORED, podcastData.isSponsored())
+                        intent.putExtra(VideoPlayerActivity.EPISODE_IS_SPONSORED, podcastData.isSponsored)
                         context.startActivity(intent)
                     }
                     else {
@@ -111,7 +111,7 @@ class EpisodeRecycler(
                         intent.putExtra("episodeToPlay", episodeData)
                         intent.putExtra("isContentVideo", false)
                         intent.putExtra(VideoPlayerActivity.EPISODE_DFP_AD_UNIT, dfpAdUnit)
-                        intent.putExtra(VideoPlayerActivity.EPISODE_IS_SPONSORED, podcastData.isSponsored())
+                        intent.putExtra(VideoPlayerActivity.EPISODE_IS_SPONSORED, podcastData.isSponsored)
                         context.startActivity(intent)
                     }
             }

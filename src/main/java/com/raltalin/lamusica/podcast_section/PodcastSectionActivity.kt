@@ -3,6 +3,7 @@ package com.raltalin.lamusica.podcast_section
 import android.app.Activity
 import android.os.Bundle
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
@@ -84,7 +85,9 @@ class PodcastSectionActivity : Activity() {
 
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                TODO("Not yet implemented")
+                runOnUiThread {
+                    Toast.makeText(this@PodcastSectionActivity, "Failed to load podcasts", Toast.LENGTH_LONG).show()
+                }
             }
 
             override fun onResponse(

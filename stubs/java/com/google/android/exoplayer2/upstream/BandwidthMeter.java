@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer's BandwidthMeter: nothing measures here.
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+}
