@@ -80,6 +80,6 @@ public class TvStart {
 
     private static String describe(View view) {
         String id = view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId());
-        return view.getClass().getSimpleName() + id;
+        return view.getClass().getName().replaceAll(".*\\.", "") + id;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.leanback.app.SearchFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.SearchBar;
 import androidx.leanback.widget.SpeechOrbView;
 
 import com.raltalin.lamusica.R;
@@ -40,10 +41,10 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Supplying a callback, even an empty one, replaces the fragment's built-in speech
-        // recognizer.
+        // Supplying a callback replaces the fragment's built-in speech recognizer. No recognizer
+        // runs, so the bar leaves recognition mode at once, or it would ignore typed text.
         setSpeechRecognitionCallback(() -> {
-
+            mHandler.post(() -> ((SearchBar) getView().findViewById(R.id.lb_search_bar)).stopRecognition());
         });
 
         setSearchResultProvider(this);
