@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.server.StandInServer;
 
@@ -96,14 +98,16 @@ public class TvHost {
     }
 
     /**
-     * Lets the app's background work land on the main looper until nothing has come for a while,
+     * Lets the app's background work (its AsyncTasks, and what comes to the main looper) land until
+     * nothing has come for a while,
      * then starts what the app started and closes what it finished.
      */
     public void settle() {
         long quietSince = System.currentTimeMillis();
         long giveUp = quietSince + 10_000;
         while (System.currentTimeMillis() < giveUp && System.currentTimeMillis() - quietSince < 400) {
-            if (!shadowOf(getMainLooper()).isIdle()) {
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            if (!shadowOf(getMainLooper()).isIdle() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(getMainLooper()).idle();

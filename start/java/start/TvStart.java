@@ -19,7 +19,7 @@ import java.io.File;
  * up, then each step of -Dsteps="..." is given in turn:
  * up, down, left, right, enter, back, playpause (keys); click:ID[:N] (the N-th view with that id);
  * type:TEXT (into the focused field, "_" for a space); start:ACTIVITY (a manifest activity by its
- * simple name); wait:SECONDS (of app time). After each step it prints the screen and writes its PNG
+ * simple name); wait:SECONDS (of app time, real time passing alike). After each step it prints the screen and writes its PNG
  * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +54,17 @@ public class TvStart {
             case "click": tv.click(parts[1], parts.length > 2 ? Integer.parseInt(parts[2]) : 1); break;
             case "type": tv.type(parts[1].replace('_', ' ')); break;
             case "start": tv.start(parts[1], new Intent()); break;
-            case "wait": tv.waitSeconds(Double.parseDouble(parts[1])); break;
+            case "wait": waitBoth(tv, Double.parseDouble(parts[1])); break;
             default: throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** Lets the app's clock and real time (the app's timers and streams) pass together. */
+    private static void waitBoth(TvHost tv, double seconds) throws InterruptedException {
+        for (double left = seconds; left > 0; left -= 1) {
+            long end = System.currentTimeMillis() + (long) (Math.min(1, left) * 1000);
+            tv.waitSeconds(Math.min(1, left));
+            Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
         }
     }
 
