@@ -158,10 +158,8 @@ class EpisodeListActivity : Activity(), OnChildFocusChangeListener {
 
     private fun loadMoreEpisodes(podcastId: String){
 
-        offset *= currentPage
-
         var episodeUrl = ApiUrlString.getPodcastEpisodes(podcastId)
-        episodeUrl += "&offset=${offset}"
+        episodeUrl += "&offset=${offset * currentPage}"
 
         val request = Request.Builder().url(episodeUrl).build()
         val call = client.newCall(request)
