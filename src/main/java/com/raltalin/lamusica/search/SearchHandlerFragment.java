@@ -44,7 +44,8 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
         // Supplying a callback replaces the fragment's built-in speech recognizer. No recognizer
         // runs, so the bar leaves recognition mode at once, or it would ignore typed text.
         setSpeechRecognitionCallback(() -> {
-            mHandler.post(() -> ((SearchBar) getView().findViewById(R.id.lb_search_bar)).stopRecognition());
+            SearchBar searchBar = getView().findViewById(R.id.lb_search_bar);
+            mHandler.post(searchBar::stopRecognition);
         });
 
         setSearchResultProvider(this);
