@@ -1,0 +1,110 @@
+package com.raltalin.lamusica.episode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.raltalin.lamusica.R;
+import com.raltalin.lamusica.analytics.Events;
+import com.raltalin.lamusica.handlers.ApiUrlString;
+import com.raltalin.lamusica.models.podcast.Podcast;
+import com.raltalin.lamusica.models.podcast.PodcastEpisode;
+import com.raltalin.lamusica.videos.VideoPlayerActivity;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import start.TvHost;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = TvHost.TV)
+public class EpisodeListActivityTest {
+
+    private TvHost tv;
+
+    @Before
+    public void setUp() {
+        // As at the app's start: a video chosen in an earlier test leaves "WatchedEditorialVideo",
+        // and then the video player's onDestroy reads the video that an episode doesn't have.
+        Events.setCurrent("");
+        tv = new TvHost();
+    }
+
+    @After
+    public void tearDown() {
+        tv.close();
+    }
+
+    @Test
+    public void episodesGroupedByDatePagedAndOpenedByTheirType() throws Exception {
+        // The podcast as the podcast section gets it: the first of the server's list, "Music Talk".
+        String podcasts = new OkHttpClient().newCall(new Request.Builder()
+                .url(ApiUrlString.getPodcastSectionUrl()).build()).execute().body().string();
+        Podcast charla = new Gson().fromJson(
+                new JSONObject(podcasts).getJSONArray("data").getJSONObject(0).toString(), Podcast.class);
+        RecyclerView recycler = tv.start("EpisodeListActivity", new Intent().putExtra("podcastToLoad", charla))
+                .findViewById(R.id.episode_recycler);
+        EpisodeRecycler list = (EpisodeRecycler) recycler.getAdapter();
+
+        until(() -> list.getItemCount() == 14);
+        assertEquals(List.of("Music Talk", "Artists talk about their new music."), tv.texts().subList(0, 2));
+        assertEquals(List.of("May 6, 2024", "e101", "e102", "e103", "May 3, 2024", "e104", "e105",
+                "April 29, 2024", "e106", "e107", "e108", "April 26, 2024", "e109", "e110"), rows(list));
+
+        // e101 has a video, e102 is audio only.
+        tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(tv.current() instanceof VideoPlayerActivity);
+        Intent video = tv.current().getIntent();
+        assertEquals("e101", video.<PodcastEpisode>getParcelableExtra("episodeToPlay").getId());
+        assertTrue(video.getBooleanExtra(VideoPlayerActivity.CONTENT_TYPE_EPISODE, false));
+        assertEquals("lm-tv-podcast", video.getStringExtra(VideoPlayerActivity.EPISODE_DFP_AD_UNIT));
+        assertTrue(video.getBooleanExtra(VideoPlayerActivity.EPISODE_IS_SPONSORED, false));
+        tv.key(KeyEvent.KEYCODE_BACK);
+
+        tv.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(tv.current() instanceof EpisodePlaybackActivity);
+        assertEquals("e102", tv.current().getIntent().<PodcastEpisode>getParcelableExtra("episodeToPlay").getId());
+        tv.key(KeyEvent.KEYCODE_BACK);
+
+        String nextPage = "GET " + ApiUrlString.getPodcastEpisodes("pod-charla") + "&offset=10";
+        for (int i = 0; i < 12 && !tv.server.requests().contains(nextPage); i++) {
+            tv.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        until(() -> list.getItemCount() == 18);
+        assertEquals(List.of("April 22, 2024", "e111", "e112", "e113"), rows(list).subList(14, 18));
+    }
+
+    /** Settles until the check holds: the app's threads can take longer than a settle the first time. */
+    private void until(BooleanSupplier check) {
+        for (int i = 0; i < 20 && !check.getAsBoolean(); i++) {
+            tv.settle();
+        }
+    }
+
+    /** The list's rows: date headers and episode ids. */
+    private static List<String> rows(EpisodeRecycler list) {
+        List<String> rows = new ArrayList<>();
+        for (Object row : list.getContentList()) {
+            rows.add(row instanceof PodcastEpisode ? ((PodcastEpisode) row).getId() : (String) row);
+        }
+        return rows;
+    }
+}
