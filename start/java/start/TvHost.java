@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
@@ -56,6 +58,8 @@ public class TvHost {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6789");
+        // A TV has no touch screen, so it is never in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
     /** Launches the manifest's launcher activity, as the TV's launcher does. */
