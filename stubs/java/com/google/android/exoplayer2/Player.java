@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's Player: the playback states and the listener the app's players implement.
+// Stand-in for ExoPlayer's Player: the playback states, play/pause and the listener the app's players implement.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -10,6 +10,10 @@ public interface Player {
     int STATE_BUFFERING = 2;
     int STATE_READY = 3;
     int STATE_ENDED = 4;
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    boolean getPlayWhenReady();
 
     interface EventListener {
         default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,18 +79,6 @@ public class VideoPlayerActivityTest {
         // up next: the group's videos but the one playing and the livestream
         assertEquals(List.of("Bachata Unplugged"), upNext(screen));
 
-        // the metadata shows while paused and hides while playing
-        View title = screen.findViewById(R.id.VideoPlayerTitleTextView);
-        View upNext = screen.findViewById(R.id.VideoPlayerUpNextLayout);
-        player.setPlayWhenReady(false); // as the player controls would: the stand-in PlayerView has none
-        waitFor(() -> upNext.getVisibility() == View.VISIBLE);
-        tv.waitSeconds(1);
-        assertEquals(1f, title.getAlpha(), 0);
-        assertTrue(tv.texts().containsAll(List.of("Salsa Night Session", "A full salsa band live.", "Bachata Unplugged")));
-        player.setPlayWhenReady(true);
-        waitFor(() -> upNext.getVisibility() != View.VISIBLE);
-        assertEquals(0f, title.getAlpha(), 0);
-
         // at its end v01 counts as watched and the next unwatched video plays, without an ad within the hour
         tv.waitSeconds(25);
         screen = tv.current();
@@ -101,6 +90,29 @@ public class VideoPlayerActivityTest {
         assertNull(tv.current());
         assertTrue(log("AnalyticsManager").contains(
                 "WatchedEditorialVideo {\"categoryID\":\"cat-music\",\"categoryName\":\"Music\",\"contentID\":\"v02\""));
+    }
+
+    @Test
+    public void thePlayPauseKeyPausesWithTheMetadataShownAndPlaysWithItHidden() throws Exception {
+        CardGroup watchNow = new VideoCardGroup(data(ApiUrlString.getInstance().getHomeUrl() + MIAMI, CardGroup.class));
+        Activity screen = tv.start("VideoPlayerActivity", new Intent().putExtra(Video.VIDEO_INTENT_KEY, video("v01"))
+                .putExtra(CardGroup.CARDGROUP_INTENT_KEY, watchNow));
+        tv.waitSeconds(7); // past the ad
+        SimpleExoPlayer player = player(screen);
+        View title = screen.findViewById(R.id.VideoPlayerTitleTextView);
+        View upNext = screen.findViewById(R.id.VideoPlayerUpNextLayout);
+
+        tv.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(player.getPlayWhenReady());
+        waitFor(() -> upNext.getVisibility() == View.VISIBLE);
+        tv.waitSeconds(1);
+        assertEquals(1f, title.getAlpha(), 0);
+        assertTrue(tv.texts().containsAll(List.of("Salsa Night Session", "A full salsa band live.", "Bachata Unplugged")));
+
+        tv.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(player.getPlayWhenReady());
+        waitFor(() -> upNext.getVisibility() != View.VISIBLE);
+        assertEquals(0f, title.getAlpha(), 0);
     }
 
     @Test
