@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 
 import com.raltalin.lamusica.R
 import com.raltalin.lamusica.ads.Device
+import com.raltalin.lamusica.analytics.Events
 import com.raltalin.lamusica.models.podcast.Podcast
 import com.raltalin.lamusica.models.podcast.PodcastEpisode
 import com.raltalin.lamusica.videos.VideoPlayerActivity
@@ -97,6 +98,7 @@ class EpisodeRecycler(
                 // ones open EpisodePlaybackActivity with isContentVideo false. Both carry the ad
                 // unit and the sponsored flag.
                 holder.itemView.setOnClickListener {
+                    Events.setCurrent("PodcastSession")
                     //If the Episode has a video
                     if (!isAudioOnlyEpisode) {
                         val intent = Intent(context, VideoPlayerActivity::class.java)

@@ -41,9 +41,7 @@ public class EpisodeListActivityTest {
 
     @Before
     public void setUp() {
-        // As at the app's start: a video chosen in an earlier test leaves "WatchedEditorialVideo",
-        // and then the video player's onDestroy reads the video that an episode doesn't have.
-        Events.setCurrent("");
+        Events.setCurrent("WatchedEditorialVideo"); // as a home video watched before leaves it
         tv = new TvHost();
     }
 
@@ -76,7 +74,10 @@ public class EpisodeListActivityTest {
         assertTrue(video.getBooleanExtra(VideoPlayerActivity.CONTENT_TYPE_EPISODE, false));
         assertEquals("lm-tv-podcast", video.getStringExtra(VideoPlayerActivity.EPISODE_DFP_AD_UNIT));
         assertTrue(video.getBooleanExtra(VideoPlayerActivity.EPISODE_IS_SPONSORED, false));
-        tv.key(KeyEvent.KEYCODE_BACK);
+        // its 3 s ad and 30 s, then the screen closes on the podcast's session
+        tv.waitSeconds(36);
+        assertTrue(tv.current() instanceof EpisodeListActivity);
+        assertEquals("PodcastSession", Events.getCurrent());
 
         tv.key(KeyEvent.KEYCODE_DPAD_DOWN);
         tv.key(KeyEvent.KEYCODE_DPAD_CENTER);
