@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -140,6 +142,21 @@ public class TvHost {
         }
     }
 
+    /**
+     * Holds the AsyncTasks that the app starts from now on, in order, until runTasks: the caller runs
+     * each (its background part on the caller's thread; what it posts waits for the main looper).
+     */
+    public List<Runnable> holdTasks() {
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** The app's AsyncTasks run on their own threads again. */
+    public void runTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
     /** Plays the app forward by some seconds of its clock, its threads running meanwhile. */
     public void waitSeconds(double seconds) {
         long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
@@ -242,6 +259,7 @@ public class TvHost {
 
     /** Closes every screen, stops the server and Glide. */
     public void close() {
+        runTasks();
         while (!screens.isEmpty()) {
             screens.pop().pause().stop().destroy();
         }

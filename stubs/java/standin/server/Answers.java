@@ -344,7 +344,8 @@ final class Answers {
     private void videoPage(StandInServer.Exchange x) throws IOException {
         int page = Integer.parseInt(x.query.getOrDefault("page", "1"));
         int size = x.query.containsKey("pagesize") ? Integer.parseInt(x.query.get("pagesize")) : n(d, "videoPageSize");
-        JsonObject[] all = videos.values().toArray(new JsonObject[0]);
+        String show = x.query.get("show");
+        JsonObject[] all = videos.values().stream().filter(v -> show == null || show.equals(s(v, "show"))).toArray(JsonObject[]::new);
         JsonArray data = new JsonArray();
         for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.length, page * size); i++) {
             data.add(video(all[i]));
@@ -388,7 +389,13 @@ final class Answers {
                 }
             }
         }
-        x.json(200, obj("success", true, "data", found, "pagination", obj("total", found.size(), "page", 1, "count", found.size())));
+        int page = Integer.parseInt(x.query.getOrDefault("page", "1"));
+        int size = Integer.parseInt(x.query.getOrDefault("pagesize", String.valueOf(found.size())));
+        JsonArray data = new JsonArray();
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(found.size(), page * size); i++) {
+            data.add(found.get(i));
+        }
+        x.json(200, obj("success", true, "data", data, "pagination", obj("total", found.size(), "page", page, "count", data.size())));
     }
 
     /** A new station for a known playlist or podcast; null (an error answer) for one marked noStation or unknown. */

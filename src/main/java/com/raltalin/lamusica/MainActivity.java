@@ -361,6 +361,8 @@ public class MainActivity extends Activity {
      * that succeeds.
      */
     private class HomeCardGroupsHTTPCallTask  extends AsyncTask<String, Void, String> {
+        private ArrayList<CardGroup> loadedCardGroups = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... arg0) {
             String url = arg0[0];
@@ -380,15 +382,15 @@ public class MainActivity extends Activity {
                 JSONArray cardGroupArray = responseObject.getJSONArray("data");
                 Gson gson = new Gson();
 
-                // Cleared only after the response has parsed and "data" was found. A failure part
-                // way through the loop still gives "Fail", so the rows are not rebuilt.
-                cardGroups.clear();
+                // Parsed into the task's own list; cardGroups is replaced on the main thread only
+                // when every group has parsed. A failure part way through the loop still gives
+                // "Fail", so the rows and cardGroups are kept.
                 for(int i = 0; i < cardGroupArray.length(); i++) {
                     CardGroup cardGroup = gson.fromJson(cardGroupArray.getJSONObject(i).toString(), CardGroup.class);
-                    cardGroups.add(cardGroup);
+                    loadedCardGroups.add(cardGroup);
                 }
 
-                Log.d("AnalyticsManager", cardGroups.toString());
+                Log.d("AnalyticsManager", loadedCardGroups.toString());
                 return "Success";
             } catch(IOException | JSONException e) {
                 e.printStackTrace();
@@ -402,6 +404,7 @@ public class MainActivity extends Activity {
             if(result.equals("Fail")) {
                 android.widget.Toast.makeText(MainActivity.this, R.string.home_card_groups_call_task_error,android.widget.Toast.LENGTH_SHORT).show();
             } else {
+                cardGroups = loadedCardGroups;
                 finishCreateAfterRequest();
             }
         }
@@ -420,7 +423,7 @@ public class MainActivity extends Activity {
         // The old fragment is removed first, so a reload does not stack a second RowsFragment in
         // the same container.
         if(rowsFragment != null) {
-            getFragmentManager().beginTransaction().remove(rowsFragment).disallowAddToBackStack().commit();
+            getFragmentManager().beginTransaction().remove(rowsFragment).disallowAddToBackStack().commitAllowingStateLoss();
         }
 
         //setup rowsFragment to show cards

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,9 @@ import com.raltalin.lamusica.videos.VideoPlayerActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -96,6 +99,22 @@ public class MainActivityTest {
         assertSame(home, tv.current());
         assertEquals(Arrays.asList("Top Videos", "Stations"), rowTitles(home));
         assertTrue(tv.server.requests().contains(HOME + "5b682fc8d379cb1b49a2d82e"));
+    }
+
+    /** The user leaves while a reload is on its way: the rows it brings replace the old ones all the same. */
+    @Test
+    public void aReloadLandingAfterTheScreenSavedItsStateReplacesTheRows() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        tv.settle();
+        assertEquals(Arrays.asList("Watch Now", "Radio Stations", "Playlists"), rowTitles(home.get()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+        List<Runnable> held = tv.holdTasks();
+        home.pause().resume();
+        home.pause().saveInstanceState(new Bundle()).stop();
+        held.remove(0).run();
+        tv.settle();
+        assertEquals(Arrays.asList("Top Videos", "Stations"), rowTitles(home.get()));
+        home.destroy();
     }
 
     /** The location chain fails (server down); the international home it falls back to is held until a server is up. */

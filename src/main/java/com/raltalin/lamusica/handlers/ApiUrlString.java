@@ -43,7 +43,7 @@ public class ApiUrlString {
 
     // region - API Requests
     public String getSearchUrl(int page, int pageSize, String query) {
-        return baseUrlSearch + String.format(Locale.US, "?q=%s", query);
+        return baseUrlSearch + String.format(Locale.US, "?q=%s&page=%d&pagesize=%d", query, page, pageSize);
     }
 
     public String getVideosUrl(int page, int pageSize, String orientation) {
@@ -57,7 +57,7 @@ public class ApiUrlString {
     }
 
     public String getShowsVideosUrl(String id, int page, int pageSize, String orientation) {
-        return baseUrlVideos + String.format(Locale.US, "?page=%d", page);
+        return baseUrlVideos + String.format(Locale.US, "?show=%s&page=%d&pagesize=%d&orientation=%s", id, page, pageSize, orientation);
     }
 
     public String getRadioStationsUrl(int pageSize) {
@@ -149,7 +149,7 @@ public class ApiUrlString {
 
     public static String getPodcastSectionUrl() {
         // The page_size of 100 is fixed inside the constant URL.
-        return "http://api.radio-app.example/audio/content/podcasts?page_size=100";
+        return "https://api.radio-app.example/audio/content/podcasts?page_size=100";
     }
 
     public String getAllLocations() {

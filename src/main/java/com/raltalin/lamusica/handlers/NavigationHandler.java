@@ -210,7 +210,7 @@ public class NavigationHandler {
         podcastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.getClass() != ShowsRecyclerViewActivity.class) {
+                if (activity.getClass() != PodcastSectionActivity.class) {
                     activity.startActivity(new Intent(activity, PodcastSectionActivity.class));
                     activity.finish();
                 }

@@ -44,11 +44,17 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
         // Supplying a callback replaces the fragment's built-in speech recognizer. No recognizer
         // runs, so the bar leaves recognition mode at once, or it would ignore typed text.
         setSpeechRecognitionCallback(() -> {
+            // A start posted before the screen was recreated can come after this view is gone.
+            if (getView() == null) {
+                return;
+            }
             SearchBar searchBar = getView().findViewById(R.id.lb_search_bar);
             mHandler.post(searchBar::stopRecognition);
         });
 
         setSearchResultProvider(this);
+        // A fragment the system recreates is attached again without setSearchRecyclerViewActivity.
+        searchRecyclerViewActivity = (SearchRecyclerViewActivity) getActivity();
         searchRunnable = new SearchRunnable();
         searchRunnable.setSearchRecyclerViewActivity(searchRecyclerViewActivity);
     }
@@ -70,6 +76,9 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
     @Override
     public void onResume() {
         super.onResume();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // After 2000 ms the text editor takes focus. TimerTask runs on a timer thread, so the
         // focus request goes through runOnUiThread.
@@ -135,6 +144,7 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
     public void onDestroy() {
         Log.d("keyCheck", "onDestroy: ");
         super.onDestroy();
+        mHandler.removeCallbacks(searchRunnable);
         // Stops the focus timer so it can't fire after the fragment is gone.
         if (timer != null) {
             timer.cancel();

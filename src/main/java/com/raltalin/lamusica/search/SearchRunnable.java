@@ -59,6 +59,7 @@ class SearchRunnable implements Runnable {
 
 
     private class VideosHTTPCallTask extends AsyncTask<String, Void, String> {
+        private ArrayList<Search> searches = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -70,14 +71,9 @@ class SearchRunnable implements Runnable {
                 JSONObject jsonData = new JSONObject(response.body().string());
                 JSONArray dataArray = jsonData.getJSONArray("data");
                 Gson gson = new Gson();
-                ArrayList<Search> searches = new ArrayList<>();
                 for (int i = 0; i < dataArray.length(); i++) {
                     searches.add(gson.fromJson(dataArray.getJSONObject(i).toString(), Search.class));
                 }
-                // Replaces the adapter's content with this page's results. The redraw happens in
-                // onPostExecute on the UI thread.
-                searchRecyclerViewActivity.getVideosAdapter().setContentList(searches);
-
 
             } catch (IOException | JSONException e) {
                 return "Fail";
@@ -92,7 +88,9 @@ class SearchRunnable implements Runnable {
                 Toast.makeText(searchRecyclerViewActivity.getBaseContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
                 searchRecyclerViewActivity.finish();
             } else {
-
+                // Replaces the adapter's content with this page's results, on the UI thread with
+                // the redraw.
+                searchRecyclerViewActivity.getVideosAdapter().setContentList(searches);
                 searchRecyclerViewActivity.getVideosAdapter().notifyDataSetChanged();
             }
         }

@@ -44,6 +44,7 @@ public class PodcastSectionActivityTest {
             tv.settle();
         }
         assertTrue(tv.texts().containsAll(podcasts));
+        assertTrue(tv.server.requests().contains("GET https://api.radio-app.example/audio/content/podcasts?page_size=100"));
 
         tv.click("each_video_title", 2);
 

@@ -1,7 +1,6 @@
 package com.raltalin.lamusica.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,12 +53,17 @@ public class SearchTest {
 
     @Test
     public void typedTextIsSearchedAndAResultOpensItsPlayer() throws Exception {
-        typeInSearchBox("Encore");
-        assertFalse(tv.server.requests().contains(SEARCH + "Encore"));
+        List<Runnable> held = tv.holdTasks();
+        SearchRecyclerViewActivity search = typeInSearchBox("Encore");
+        assertTrue(held.isEmpty());
 
         tv.waitSeconds(0.5);
+        // the search runs here, and its results reach the grid on the main thread only
+        held.remove(0).run();
+        assertEquals(0, search.getVideosAdapter().getItemCount());
+        tv.runTasks();
         until(() -> tv.texts().size() == 3);
-        assertTrue(tv.server.requests().contains(SEARCH + "Encore"));
+        assertTrue(tv.server.requests().contains(SEARCH + "Encore&page=1&pagesize=16"));
         assertEquals(List.of("Encore", "videos", "Encore"), tv.texts());
 
         tv.click("each_search_title", 1);
@@ -105,15 +111,28 @@ public class SearchTest {
         tv.settle();
         assertEquals(1, search.getPage());
         search.pullMoreVideosIfNeeded(6);
-        until(() -> tv.server.requests().stream().filter((SEARCH + "or")::equals).count() == 2);
+        until(() -> tv.server.requests().contains(SEARCH + "or&page=2&pagesize=16"));
         assertEquals(2, search.getPage());
-        assertEquals(2, tv.server.requests().stream().filter((SEARCH + "or")::equals).count());
+        assertEquals(2, tv.server.requests().stream().filter(r -> r.startsWith(SEARCH + "or&")).count());
 
         tv.type("k");
         tv.waitSeconds(0.5);
         until(() -> tv.texts().size() == 3);
         assertEquals(1, search.getPage());
         assertEquals(List.of("Workout", "playlists", "ork"), tv.texts());
+    }
+
+    /** The search box that the system restores with a recreated screen searches for it too. */
+    @Test
+    public void aRestoredSearchBoxStillSearches() throws Exception {
+        ActivityController<SearchRecyclerViewActivity> screen = Robolectric.buildActivity(SearchRecyclerViewActivity.class).setup().recreate();
+        SearchRecyclerViewActivity search = screen.get();
+        SearchHandlerFragment restored = (SearchHandlerFragment) search.getFragmentManager().getFragments().get(0);
+        restored.onQueryTextChange("Encore");
+        tv.waitSeconds(0.5);
+        until(() -> search.getVideosAdapter().getItemCount() == 1);
+        assertEquals("v34", search.getVideosAdapter().getItem(0).get_id());
+        screen.pause().stop().destroy();
     }
 
     /**

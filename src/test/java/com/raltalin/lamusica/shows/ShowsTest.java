@@ -24,7 +24,7 @@ import start.TvHost;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TvHost.TV)
 public class ShowsTest {
-    private static final String PAGE_2 = "GET https://api.radio-app.example/api/videos?page=2";
+    private static final String PAGE_2 = "GET https://api.radio-app.example/api/videos?show=show-cabina&page=2&pagesize=16&orientation=landscape";
     private final TvHost tv = new TvHost();
 
     @After
@@ -51,7 +51,7 @@ public class ShowsTest {
         }
         assertTrue(tv.server.requests().contains(PAGE_2));
         RecyclerView grid = tv.current().findViewById(R.id.ShowVideosRecyclerView);
-        assertEquals(20, grid.getAdapter().getItemCount());
+        assertEquals(17, grid.getAdapter().getItemCount()); // the show's 17 videos, no other show's
 
         String title = tv.texts().get(0);
         tv.click("ItemVideoTitle", 1);
