@@ -26,6 +26,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -127,15 +128,20 @@ class EpisodeListActivity : Activity(), OnChildFocusChangeListener {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     Toast.makeText(this@EpisodeListActivity, "Failed to load podcast episodes", Toast.LENGTH_LONG).show()
+                    isLoading = false
                 }
             }
 
             // Runs on an OkHttp worker thread, so all UI work goes through runOnUiThread.
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
                 episodeList.clear()
                 response.body?.let {
-                    val jsonObject = JSONObject(it.string())
-                    val jsonArray = jsonObject.getJSONArray("data")
+                    val jsonArray = try {
+                        JSONObject(it.string()).getJSONArray("data")
+                    } catch (e: JSONException) {
+                        return onFailure(call, IOException(e))
+                    }
 
                     for (i in 0 until jsonArray.length()) {
                         val eachEpisodeJson = jsonArray.getJSONObject(i)
@@ -168,14 +174,21 @@ class EpisodeListActivity : Activity(), OnChildFocusChangeListener {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
                     Toast.makeText(this@EpisodeListActivity, "Failed to load podcast episodes", Toast.LENGTH_LONG).show()
+                    // The same page is asked again when focus next nears the end.
+                    --currentPage
+                    isLoading = false
                 }
             }
 
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
                 response.body?.let {
                     val newEpisodeList: ArrayList<PodcastEpisode> = ArrayList()
-                    val jsonObject = JSONObject(it.string())
-                    val jsonArray = jsonObject.getJSONArray("data")
+                    val jsonArray = try {
+                        JSONObject(it.string()).getJSONArray("data")
+                    } catch (e: JSONException) {
+                        return onFailure(call, IOException(e))
+                    }
 
                     for (i in 0 until jsonArray.length()) {
                         val eachEpisodeJson = jsonArray.getJSONObject(i)
@@ -216,19 +229,19 @@ class EpisodeListActivity : Activity(), OnChildFocusChangeListener {
 
         }
 
-        for ((key, value) in episodeMap) {
-            sortedEpisodeList.add(key)
-            sortedEpisodeList.addAll(value)
-
-        }
-        // Header rows are counted too, so the threshold in onChildFocusChanged is measured in
-        // adapter positions.
-        totalItemsLoaded = sortedEpisodeList.size
-
-        // Reached from the network thread, while the adapter notification and focus change must
-        // happen on the UI thread. isLoading is cleared there, so the next fetch waits until the
-        // new rows are shown.
+        // Reached from the network thread, while the adapter's list, its notification and the
+        // focus change must happen on the UI thread. isLoading is cleared there, so the next fetch
+        // waits until the new rows are shown.
         this@EpisodeListActivity.runOnUiThread {
+            for ((key, value) in episodeMap) {
+                sortedEpisodeList.add(key)
+                sortedEpisodeList.addAll(value)
+
+            }
+            // Header rows are counted too, so the threshold in onChildFocusChanged is measured in
+            // adapter positions.
+            totalItemsLoaded = sortedEpisodeList.size
+
             episodeRecyclerAdapter.notifyDataSetChanged()
             episode_recycler.requestFocus()
             isLoading    = false

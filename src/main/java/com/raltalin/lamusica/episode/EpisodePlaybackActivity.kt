@@ -303,6 +303,10 @@ class EpisodePlaybackActivity : Activity(),
         // Releases the decoder and network resources held by the player; it must not be used after
         // this.
         player.release()
+        // The ads loader exists only for an episode with an ad unit.
+        if (::imaAdsLoader.isInitialized) {
+            imaAdsLoader.release()
+        }
 
         super.onDestroy()
     }

@@ -70,6 +70,8 @@ class EpisodeRecycler(
             eachEpisodeHolder.eachEpisodeDescription.text = episodeData.podcastMetaDescription
             if (episodeData.podcastMetaDescription.isEmpty()) {
                 eachEpisodeHolder.eachEpisodeDescription.visibility = View.GONE
+            } else {
+                eachEpisodeHolder.eachEpisodeDescription.visibility = View.VISIBLE
             }
             eachEpisodeHolder.eachEpisodeTimer.text = (episodeData.duration / 60).toString() + " min"
             // Both branches set visibility because a recycled holder keeps the state from its

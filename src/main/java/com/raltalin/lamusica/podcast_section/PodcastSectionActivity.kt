@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class PodcastSectionActivity : Activity() {
@@ -94,27 +95,32 @@ class PodcastSectionActivity : Activity() {
                 call: Call,
                 response: Response
             ) {
+                if (!response.isSuccessful) return onFailure(call, IOException("HTTP ${response.code}"))
 
-                // The adapter reads this same list instance, so it is refilled in place rather
-                // than replaced.
-                podcastData.clear()
+                val podcasts = ArrayList<Podcast>()
 
                 response.body?.let { responseBody ->
-                    val podcastsResponse = JSONObject(responseBody.string())
                     // The response must be an object with a top-level "data" array; each element
                     // becomes one Podcast, in server order.
-                    val podcastDataArray = podcastsResponse.getJSONArray("data")
+                    val podcastDataArray = try {
+                        JSONObject(responseBody.string()).getJSONArray("data")
+                    } catch (e: JSONException) {
+                        return onFailure(call, IOException(e))
+                    }
 
                     for (i in 0 until podcastDataArray.length()) {
                         val podcastObject = podcastDataArray.getJSONObject(i);
                         val podcast = Gson().fromJson(podcastObject.toString(), Podcast::class.java)
 
-                        podcastData.add(podcast)
+                        podcasts.add(podcast)
                     }
 
-                    // OkHttp runs this callback on a background thread, and adapter notifications
-                    // must happen on the main thread.
+                    // OkHttp runs this callback on a background thread, and the adapter's list and
+                    // its notifications must change on the main thread. The adapter reads this
+                    // same list instance, so it is refilled in place rather than replaced.
                     runOnUiThread {
+                        podcastData.clear()
+                        podcastData.addAll(podcasts)
                         sectionAdapter.notifyDataSetChanged()
                     }
 

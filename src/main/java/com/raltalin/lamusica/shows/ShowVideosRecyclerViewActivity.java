@@ -24,6 +24,7 @@ import com.raltalin.lamusica.videos.VideoPlayerActivity;
 import com.raltalin.lamusica.videos.VideosAdapter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,6 +47,8 @@ public class ShowVideosRecyclerViewActivity extends Activity
     private int total = 0;
     private int cellsPerRow = 4;
     private boolean firstPage = true;
+    /** A next page is on its way; focus in the last row asks for no other until it lands. */
+    private boolean loadingNextPage = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +109,7 @@ public class ShowVideosRecyclerViewActivity extends Activity
 
         // Stops once the pages already requested cover total. With pagesize 16 and total 40, page
         // 3 gives 32, so page 4 is requested; page 4 gives 48 and nothing more is fetched.
-        if(pagesize * (page -1) > total){
+        if(pagesize * (page -1) > total || loadingNextPage){
             return;
         }
 
@@ -114,6 +117,7 @@ public class ShowVideosRecyclerViewActivity extends Activity
         if(position >= videosAdapter.getItemCount() - cellsPerRow){
 
             page++;
+            loadingNextPage = true;
             String videosURL = ApiUrlString.getInstance().getShowsVideosUrl(show.getShowId(), page, pagesize, "landscape");
             new VideosHTTPCallTask().execute(videosURL);
         }
@@ -125,6 +129,7 @@ public class ShowVideosRecyclerViewActivity extends Activity
      * "Success" or "Fail" to onPostExecute.
      */
     private class VideosHTTPCallTask extends AsyncTask<String, Void, String> {
+        private ArrayList<Video> videos = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... urls) {
@@ -145,11 +150,11 @@ public class ShowVideosRecyclerViewActivity extends Activity
 
                 Gson gson = new Gson();
 
-                // Videos are appended in response order; the grid is only refreshed in
-                // onPostExecute.
+                // Videos are kept in response order; onPostExecute appends them to the grid's
+                // adapter and refreshes it.
                 for(int i=0; i < jsonArray.length(); i++) {
                     Video video = gson.fromJson(jsonArray.getJSONObject(i).toString(), Video.class);
-                    videosAdapter.addVideo(video);
+                    videos.add(video);
                 }
 
                 // total is taken from the first response only; the pagination in later pages is
@@ -171,12 +176,16 @@ public class ShowVideosRecyclerViewActivity extends Activity
 
         @Override
         protected void onPostExecute(String result) {
+            loadingNextPage = false;
             // Any failed page, including a later one, closes this screen after the toast.
             if(result.equals("Fail")){
                 Toast.makeText(ShowVideosRecyclerViewActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                 finish();
             }
             else{
+                for (Video video : videos) {
+                    videosAdapter.addVideo(video);
+                }
                 finishCreateAfterRequest();
             }
         }

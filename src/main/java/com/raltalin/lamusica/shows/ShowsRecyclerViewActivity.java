@@ -28,6 +28,7 @@ import com.raltalin.lamusica.handlers.NavigationHandler;
 import com.raltalin.lamusica.models.showModels.Show;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -189,6 +190,7 @@ public class ShowsRecyclerViewActivity extends Activity
      * to onPostExecute.
      */
     private class ShowsHTTPCallTask extends AsyncTask<String, Void, String> {
+        private ArrayList<Show> shows = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... urls) {
@@ -213,7 +215,7 @@ public class ShowsRecyclerViewActivity extends Activity
                     Show show = gson.fromJson(jsonArray.getJSONObject(i).toString(), Show.class);
                     // Hidden shows are skipped, so adapter positions count only visible shows.
                     if (show.isVisible()) {
-                        showsAdapter.addShow(show);
+                        shows.add(show);
                     }
                 }
 
@@ -234,6 +236,9 @@ public class ShowsRecyclerViewActivity extends Activity
                 Toast.makeText(ShowsRecyclerViewActivity.this, R.string.shows_http_call_task_error, Toast.LENGTH_SHORT).show();
             }
             else{
+                for (Show show : shows) {
+                    showsAdapter.addShow(show);
+                }
                 finishCreateAfterRequest();
             }
         }

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
@@ -19,11 +20,14 @@ import com.raltalin.lamusica.handlers.BackGroundColorHandler
 import com.raltalin.lamusica.handlers.NavigationHandler
 import com.raltalin.lamusica.models.videoModels.Video
 
+import java.io.IOException
+
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class VideoSectionActivity : Activity() {
@@ -36,6 +40,8 @@ class VideoSectionActivity : Activity() {
      * requests ask for 2, 3 and on.
      */
     var pageToLoad = 1
+    /** A page is on its way; scrolling asks for no other until it lands. */
+    var loadingPage = false
     var videoList = ArrayList<Video>()
     lateinit var navigationHandler: NavigationHandler
 
@@ -82,7 +88,7 @@ class VideoSectionActivity : Activity() {
                 // even when -1 comes back.
                 val lastVisibleItem = videoLayoutManager.findFirstCompletelyVisibleItemPosition()
                 Log.d("scrollTest", "Scrolled")
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem >= sectionAdapter.itemCount - 6) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem >= sectionAdapter.itemCount - 6 && !loadingPage) {
                     Log.d("scrollTest", "loadMore")
                     loadMoreData()
                 }
@@ -96,6 +102,7 @@ class VideoSectionActivity : Activity() {
         var progressBar = findViewById<ProgressBar>(R.id.video_section_progress)
         progressBar.visibility = View.VISIBLE
         pageToLoad++
+        loadingPage = true
         val videoUrlPage = ApiUrlString.getBaseVideoURL(pageToLoad)
         GetVideoSectionHTTPTask().execute(videoUrlPage)
     }
@@ -125,26 +132,36 @@ class VideoSectionActivity : Activity() {
 
     inner class GetVideoSectionHTTPTask : AsyncTask<String, Void, String>() {
         val TAG = "videoHTTPTag"
-        override fun doInBackground(vararg p0: String?): String {
+        override fun doInBackground(vararg p0: String?): String? {
             Log.d(TAG, p0[0]!!)
             val client : OkHttpClient = OkHttpClient()
             val request : Request = Request.Builder()
                 .url(p0[0]!!)
                 .build()
 
-            val response : Response = client.newCall(request).execute()
-            val responseBodyString : String = response.body!!.string()
-            // Only the "data" array is passed on, as text, and is parsed again on the main thread
-            // in onPostExecute.
-            val videoJSONArray = JSONObject(responseBodyString).getJSONArray("data").toString()
-            return videoJSONArray
+            try {
+                val response : Response = client.newCall(request).execute()
+                val responseBodyString : String = response.body!!.string()
+                // Only the "data" array is passed on, as text, and is parsed again on the main
+                // thread in onPostExecute. A failed request or a body without it passes null.
+                val videoJSONArray = JSONObject(responseBodyString).getJSONArray("data").toString()
+                return videoJSONArray
+            } catch (e: IOException) {
+                return null
+            } catch (e: JSONException) {
+                return null
+            }
 
 
         }
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            val jsonArrayResult = JSONArray(result!!)
+            loadingPage = false
+            if (result == null) {
+                Toast.makeText(this@VideoSectionActivity, R.string.server_error, Toast.LENGTH_SHORT).show()
+            }
+            val jsonArrayResult = JSONArray(result ?: "[]")
             val gson = Gson()
 
             for (index in 0 until jsonArrayResult.length()){

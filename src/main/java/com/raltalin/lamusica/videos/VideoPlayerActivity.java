@@ -365,12 +365,14 @@ public class VideoPlayerActivity extends Activity implements VideoCardGroupAdapt
                     bufferAttempts += 1;
                 }
 
-                // Adds the time from the most recent BUFFERING to this READY while playing. For
-                // example, buffering at 1,000 ms and ready at 3,500 ms adds 2,500 ms. Before any
-                // buffering, the stamp set in onCreate is used.
-                if (playbackState == Player.STATE_READY && player.getPlayWhenReady()) {
+                // Adds the time from the most recent BUFFERING to the first READY after it while
+                // playing. For example, buffering at 1,000 ms and ready at 3,500 ms adds 2,500 ms.
+                // Before any buffering, the stamp set in onCreate is used; a READY that a pause
+                // and play bring again adds nothing.
+                if (playbackState == Player.STATE_READY && player.getPlayWhenReady() && lastBufferStamp != 0) {
                     long diff = System.currentTimeMillis() - lastBufferStamp;
                     bufferTime = bufferTime + diff;
+                    lastBufferStamp = 0;
                 }
             }
 
@@ -661,8 +663,11 @@ public class VideoPlayerActivity extends Activity implements VideoCardGroupAdapt
             playingBeforeStop = false;
         }
 
-        // A new timer is created on each resume and cancelled in onStop. It checks once per
-        // second, starting after 1 s.
+        // A new timer is created on each resume and cancelled in onStop, or here when only a
+        // pause came between. It checks once per second, starting after 1 s.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new MetaDataTimer(), 1000, 1000);
     }

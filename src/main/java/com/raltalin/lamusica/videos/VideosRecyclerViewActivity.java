@@ -19,6 +19,7 @@ import com.raltalin.lamusica.handlers.BackGroundColorHandler;
 import com.raltalin.lamusica.models.videoModels.Video;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -76,6 +77,8 @@ public class VideosRecyclerViewActivity extends Activity implements
 
     private class VideosHTTPCallTask extends AsyncTask<String, Void, String>
     {
+        private ArrayList<Video> videos = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params)
         {
@@ -93,16 +96,14 @@ public class VideosRecyclerViewActivity extends Activity implements
                 for(int i = 0; i < dataArray.length(); i++)
                 {
                     Video video = gson.fromJson(dataArray.getJSONObject(i).toString(), Video.class);
-                    // This runs on the background thread; the RecyclerView only hears of the new
-                    // items in onPostExecute, on the main thread.
-                    videosAdapter.addVideo(video);
+                    // This runs on the background thread; the adapter gets the new items in
+                    // onPostExecute, on the main thread.
+                    videos.add(video);
                     Log.d("AdsTracking", dataArray.getJSONObject(i).toString());
                 }
             }
             catch(IOException | JSONException e)
             {
-                // Videos parsed before the failure stay in the adapter, but the activity closes
-                // anyway.
                 return "Fail";
             }
             return "Success";
@@ -119,6 +120,10 @@ public class VideosRecyclerViewActivity extends Activity implements
             }
             else
             {
+                for (Video video : videos)
+                {
+                    videosAdapter.addVideo(video);
+                }
                 finishCreateAfterRequest();
             }
         }

@@ -34,8 +34,13 @@ public class ShowsTest {
 
     @Test
     public void visibleShowsHeadTheStripAndAShowPagesItsVideosIntoThePlayer() throws Exception {
+        // The app's requests are held, then run here: the lists reach the adapters on the main thread only.
+        List<Runnable> held = tv.holdTasks();
         tv.start("ShowsRecyclerViewActivity", new Intent());
         RecyclerView strip = tv.current().findViewById(R.id.ShowsRecyclerView);
+        held.remove(0).run();
+        assertEquals(0, strip.getAdapter().getItemCount());
+        tv.settle();
         assertEquals(2, strip.getAdapter().getItemCount()); // the hidden show is left out
         for (int i = 0; i < 3 && !tv.texts().contains("La Cabina"); i++) {
             tv.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -46,13 +51,25 @@ public class ShowsTest {
 
         tv.click("ItemShowImage", 2);
         assertEquals("show-cabina", ((Show) tv.current().getIntent().getSerializableExtra(Show.SHOW_INTENT_KEY)).getShowId());
-        for (int i = 0; i < 5 && !tv.server.requests().contains(PAGE_2); i++) {
+        held.remove(0).run();
+        tv.settle();
+        RecyclerView grid = tv.current().findViewById(R.id.ShowVideosRecyclerView);
+        assertEquals(16, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 5 && held.isEmpty(); i++) {
             tv.key(KeyEvent.KEYCODE_DPAD_DOWN);
         }
+        // the rest of the last row asks for no other page while the next one is on its way
+        for (int i = 0; i < 3; i++) {
+            tv.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertEquals(1, held.size());
+        held.remove(0).run();
+        assertEquals(16, grid.getAdapter().getItemCount());
+        tv.settle();
         assertTrue(tv.server.requests().contains(PAGE_2));
-        RecyclerView grid = tv.current().findViewById(R.id.ShowVideosRecyclerView);
         assertEquals(17, grid.getAdapter().getItemCount()); // the show's 17 videos, no other show's
 
+        tv.runTasks();
         String title = tv.texts().get(0);
         tv.click("ItemVideoTitle", 1);
         assertEquals(title, ((Video) tv.current().getIntent().getSerializableExtra(Video.VIDEO_INTENT_KEY)).getTitle());

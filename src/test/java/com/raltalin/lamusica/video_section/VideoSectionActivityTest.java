@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.raltalin.lamusica.R;
 import com.raltalin.lamusica.models.videoModels.Video;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import start.TvHost;
 
@@ -39,5 +41,12 @@ public class VideoSectionActivityTest {
         String title = tv.texts().get(0);
         tv.click("each_video_title", 1);
         assertEquals(title, ((Video) tv.current().getIntent().getSerializableExtra(Video.VIDEO_INTENT_KEY)).getTitle());
+    }
+
+    @Test
+    public void aFailedPageShowsServerError() throws Exception {
+        tv.server.stop();
+        tv.start("VideoSectionActivity", new Intent());
+        assertEquals(tv.current().getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -32,6 +32,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -113,6 +115,17 @@ public class VideoPlayerActivityTest {
         assertTrue(player.getPlayWhenReady());
         waitFor(() -> upNext.getVisibility() != View.VISIBLE);
         assertEquals(0f, title.getAlpha(), 0);
+
+        // a screen on top that only pauses this one (it is not stopped) leaves one metadata timer running
+        Timer first = (Timer) field(screen, "timer");
+        tv.start("VideosRecyclerViewActivity", new Intent());
+        tv.key(KeyEvent.KEYCODE_BACK);
+        assertNotSame(first, field(screen, "timer"));
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60_000)); // cancelled
     }
 
     @Test
@@ -153,9 +166,13 @@ public class VideoPlayerActivityTest {
     }
 
     private static SimpleExoPlayer player(Activity activity) throws Exception {
-        Field player = VideoPlayerActivity.class.getDeclaredField("player");
-        player.setAccessible(true);
-        return (SimpleExoPlayer) player.get(activity);
+        return (SimpleExoPlayer) field(activity, "player");
+    }
+
+    private static Object field(Activity activity, String name) throws Exception {
+        Field field = VideoPlayerActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
     }
 
     private static Video video(String id) throws Exception {

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import start.TvHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +31,15 @@ public class VideosRecyclerViewActivityTest {
 
     @Test
     public void showsThirtyTwoVideosAndAClickOpensThePlayer() throws Exception {
+        // The request is held, then run here: the videos reach the adapter on the main thread only.
+        List<Runnable> held = tv.holdTasks();
         tv.start("VideosRecyclerViewActivity", new Intent());
-        assertTrue(tv.server.requests().contains("GET https://api.radio-app.example/api/videos?page=1&pagesize=32&orientation=landscape"));
         RecyclerView grid = tv.current().findViewById(R.id.VideosRecyclerView);
+        held.remove(0).run();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        tv.runTasks();
+        tv.settle();
+        assertTrue(tv.server.requests().contains("GET https://api.radio-app.example/api/videos?page=1&pagesize=32&orientation=landscape"));
         assertEquals(32, grid.getAdapter().getItemCount());
         assertEquals("Cumbia Fiesta", tv.texts().get(6));
 
