@@ -22,6 +22,7 @@ import com.raltalin.lamusica.models.playlistModels.DJ;
 import com.raltalin.lamusica.models.playlistModels.Playlist;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -242,8 +243,12 @@ public class PlaylistRecyclerViewActivity extends Activity {
     private class DjClickedListener implements DJAdapter.ItemClickListener{
         @Override
         public void onItemClick(View view, int position) {
+            // A DJ picked while a fetch is on its way (the buttons are disabled) is ignored.
+            if (!djButton.isEnabled()) {
+                return;
+            }
             // Disabled while the DJ's playlists load. They are re-enabled in
-            // finishCreateAfterRequest.
+            // finishCreateAfterRequest, or after the failure toast.
             disableButtons();
             // Order matters: clear the old DJ's list, set the DJ flag, then fetch, so the response
             // fills only this DJ's playlists. On success the grid switches back to playlistAdapter
@@ -256,6 +261,8 @@ public class PlaylistRecyclerViewActivity extends Activity {
     }
 
     private class PlaylistsHTTPCallTask extends AsyncTask<String, Void, String> {
+        private ArrayList<Playlist> playlists = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... urls) {
             OkHttpClient client = new OkHttpClient();
@@ -278,9 +285,9 @@ public class PlaylistRecyclerViewActivity extends Activity {
                 for (int i = 0; i < playlistArray.length(); i++){
                     JSONObject playlistObj = playlistArray.getJSONObject(i);
                     Playlist playlist = gson.fromJson(playlistObj.toString(), Playlist.class);
-                    // Items parsed before an exception stay in the list, so that tab then counts
-                    // as non-empty and skips the refetch.
-                    playlistAdapter.addPlaylist(playlist);
+                    // Items parsed before an exception are still added in onPostExecute, so that
+                    // tab then counts as non-empty and skips the refetch.
+                    playlists.add(playlist);
                 }
             }
             catch(IOException | JSONException e){
@@ -292,10 +299,15 @@ public class PlaylistRecyclerViewActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            // Added here, on the UI thread, while the grid may show playlistAdapter.
+            for (Playlist playlist : playlists) {
+                playlistAdapter.addPlaylist(playlist);
+            }
             if (result.equals("Fail")) {
                 Toast.makeText(PlaylistRecyclerViewActivity.this,
                         R.string.playlists_http_call_task_error,
                         Toast.LENGTH_SHORT).show();
+                enableButtons();
             }
             else {
                 // Covers the featured, genres, moods and DJ-playlist fetches, because all of them
@@ -307,6 +319,8 @@ public class PlaylistRecyclerViewActivity extends Activity {
 
 
     private class DJsHTTPCallTask extends AsyncTask<String, Void, String> {
+        private ArrayList<DJ> djs = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... urls) {
             OkHttpClient client = new OkHttpClient();
@@ -325,7 +339,7 @@ public class PlaylistRecyclerViewActivity extends Activity {
                 for (int i = 0; i < djArray.length(); i++){
                     JSONObject djObj = djArray.getJSONObject(i);
                     DJ dj = gson.fromJson(djObj.toString(), DJ.class);
-                    djAdapter.addDj(dj);
+                    djs.add(dj);
                 }
             }
             catch(IOException | JSONException e){
@@ -337,10 +351,14 @@ public class PlaylistRecyclerViewActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            for (DJ dj : djs) {
+                djAdapter.addDj(dj);
+            }
             if (result.equals("Fail")) {
                 Toast.makeText(PlaylistRecyclerViewActivity.this,
                         R.string.djs_https_call_task_error,
                         Toast.LENGTH_SHORT).show();
+                enableButtons();
             }
             else {
                 // Switches the grid to djAdapter with 3 columns.

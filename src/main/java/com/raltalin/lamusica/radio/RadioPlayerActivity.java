@@ -94,6 +94,7 @@ public class RadioPlayerActivity extends Activity {
     private Radio radioStation;
     private LamusicaSharedPreference lamusicaPreference;
     private ImaAdsLoader imaAdsLoader;
+    private AsyncTask<String, Void, String> radiosHTTPCallTask;
 
     final String TAG = "AdsTracking";
 
@@ -114,8 +115,8 @@ public class RadioPlayerActivity extends Activity {
 
         // The station URL returns a text list of stream URLs, one per line. The player is built
         // only in onPostExecute, so player stays null until then; onResume and onStop check for
-        // that.
-        new RadiosHTTPCallTask().execute(radioStation.getStreamURL());
+        // that. onDestroy cancels it, so no player is built for a closed screen.
+        radiosHTTPCallTask = new RadiosHTTPCallTask().execute(radioStation.getStreamURL());
         // onPostExecute is posted to the main thread and cannot run before onCreate returns, so
         // the views set up here exist before setupExoPlayer fades them in.
         setupUI();
@@ -199,6 +200,10 @@ public class RadioPlayerActivity extends Activity {
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing plays until the stream list has come.
+                if (player == null) {
+                    return;
+                }
                 if (player.getPlayWhenReady()) {
                     playPauseButton.setBackgroundResource(R.drawable.play_button);
                     player.setPlayWhenReady(false);
@@ -364,6 +369,10 @@ public class RadioPlayerActivity extends Activity {
                     .build();
             try {
                 Response response = client.newCall(request).execute();
+                // An error answer's body is no stream list.
+                if (!response.isSuccessful()) {
+                    return "Fail";
+                }
 
                 for (String line : response.body().string().split("\n")) {
                     radioStreamUrls.add(line);
@@ -376,7 +385,8 @@ public class RadioPlayerActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            // Any IOException from the request closes the screen after the toast.
+            // Any IOException from the request, or an error status, closes the screen after the
+            // toast.
             if (result.equals("Fail")) {
                 Toast.makeText(RadioPlayerActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                 finish();
@@ -409,8 +419,11 @@ public class RadioPlayerActivity extends Activity {
             player.setPlayWhenReady(true);
             playingBeforeStop = false;
         }
-        // A cancelled Timer cannot be reused, so each resume makes a new one. The first tick comes
-        // after 5 s, then every 5 s until onStop.
+        // A cancelled Timer cannot be reused, so each resume makes a new one, cancelling one that a
+        // pause without a stop left. The first tick comes after 5 s, then every 5 s until onStop.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new SetTimer(), 5000, 5000);
     }
@@ -447,7 +460,9 @@ public class RadioPlayerActivity extends Activity {
             e.printStackTrace();
         }
 
-        // Both are null if the screen closes before the stream request completes.
+        // Both are null if the screen closes before the stream request completes, and then the
+        // request is cancelled.
+        radiosHTTPCallTask.cancel(true);
         if (imaAdsLoader != null) {
             imaAdsLoader.release();
         }

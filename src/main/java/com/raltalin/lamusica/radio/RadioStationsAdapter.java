@@ -83,7 +83,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
             double remainder = time % 1;
             if (remainder != 0) {
                 int minute = (int) (remainder * 60);
-                return ((int) (Math.floor(time))) + ":" + minute + "AM";
+                return ((int) (Math.floor(time))) + String.format(Locale.US, ":%02d", minute) + "AM";
             }
             return (int)(Math.floor(time)) + ":00AM";
 
@@ -96,7 +96,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
             double remainder = time % 1;
             if (remainder != 0) {
                 int minute = (int) (remainder * 60);
-                return hour + ":" + minute + "PM";
+                return hour + String.format(Locale.US, ":%02d", minute) + "PM";
             }
             return hour + ":00PM";
         }

@@ -87,6 +87,10 @@ public class RadioStationsRecyclerViewActivity extends Activity implements Radio
 
     @Override
     public void onItemClick(View view, int position) {
+        // A row clicked while the list has a pending change has no position yet.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         Radio radio = radioStationsAdapter.getItem(position);
         Intent intent = new Intent(RadioStationsRecyclerViewActivity.this, RadioPlayerActivity.class);
@@ -135,6 +139,7 @@ public class RadioStationsRecyclerViewActivity extends Activity implements Radio
     }
 
     private class RadioStationsHTTPCallTask extends AsyncTask<String, Void, String> {
+        private ArrayList<Radio> radioStations = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -149,9 +154,9 @@ public class RadioStationsRecyclerViewActivity extends Activity implements Radio
                 Gson gson = new Gson();
                 for (int i = 0; i < dataArray.length(); i++) {
                     // Each parsed station is given the programming object fetched by the first
-                    // task.
-                    radioStationsAdapter.addRadioStation(gson.fromJson(dataArray.getJSONObject(i).toString(), Radio.class));
-                    (radioStationsAdapter.getItem(i)).setRadioProgrammingData(radioProgramming);
+                    // task; onPostExecute adds them to the adapter on the UI thread.
+                    radioStations.add(gson.fromJson(dataArray.getJSONObject(i).toString(), Radio.class));
+                    (radioStations.get(i)).setRadioProgrammingData(radioProgramming);
                 }
 
             } catch (IOException | JSONException e) {
@@ -165,6 +170,9 @@ public class RadioStationsRecyclerViewActivity extends Activity implements Radio
             if (s.equals("Fail")) {
                 Toast.makeText(RadioStationsRecyclerViewActivity.this, R.string.radio_stations_http_call_task_error, Toast.LENGTH_SHORT).show();
             } else {
+                for (Radio radio : radioStations) {
+                    radioStationsAdapter.addRadioStation(radio);
+                }
                 finishCreateAfterRequest();
             }
         }

@@ -41,7 +41,13 @@ public class PlaylistRecyclerViewActivityTest {
 
     @Test
     public void tabsFillTheGridOnceAndAPlaylistOpensThePlayer() throws Exception {
+        // The featured request is held, then run here: the playlists reach the shown adapter on the main thread only.
+        List<Runnable> held = tv.holdTasks();
         tv.start("PlaylistRecyclerViewActivity", new Intent());
+        held.remove(0).run();
+        assertEquals(List.of(), playlists());
+        tv.runTasks();
+        tv.settle();
         assertEquals(List.of("pl-salsa", "pl-workout", "pl-broken"), playlists());
         tv.click("PlaylistRecyclerViewGenresButton", 1);
         assertEquals(List.of("pl-salsa", "pl-bachata"), playlists());
@@ -58,7 +64,14 @@ public class PlaylistRecyclerViewActivityTest {
         DJAdapter djs = (DJAdapter) grid().getAdapter();
         assertEquals(2, djs.getItemCount());
         assertEquals("dj-leo", djs.getItem(1).getDJId());
+        // a second pick while the first DJ's playlists are on their way is ignored
+        held = tv.holdTasks();
         tv.click("ItemDJImage", 2);
+        tv.click("ItemDJImage", 1);
+        assertEquals(1, held.size());
+        tv.runTasks();
+        held.remove(0).run();
+        tv.settle();
         assertEquals(List.of("pl-dj-leo-1"), playlists());
 
         tv.click("ItemPlaylistImage", 1);
@@ -73,8 +86,10 @@ public class PlaylistRecyclerViewActivityTest {
         tv.server.stop();
         tv.click("PlaylistRecyclerViewDJButton", 1);
         assertEquals("Could not load the DJs.", ShadowToast.getTextOfLatestToast());
+        assertTrue(tv.current().findViewById(R.id.PlaylistRecyclerViewDJButton).isEnabled()); // the tabs work again
         tv.start("PlaylistRecyclerViewActivity", new Intent());
         assertEquals("Could not load the playlists.", ShadowToast.getTextOfLatestToast());
+        assertTrue(tv.current().findViewById(R.id.PlaylistRecyclerViewGenresButton).isEnabled());
     }
 
     private RecyclerView grid() {

@@ -2,6 +2,7 @@ package com.raltalin.lamusica.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -69,10 +70,14 @@ public class RadioPlayerActivityTest {
         return shown;
     }
 
-    private static boolean playing(Activity activity) throws Exception {
+    private static SimpleExoPlayer player(Activity activity) throws Exception {
         Field player = RadioPlayerActivity.class.getDeclaredField("player");
         player.setAccessible(true);
-        return ((SimpleExoPlayer) player.get(activity)).getPlayWhenReady();
+        return (SimpleExoPlayer) player.get(activity);
+    }
+
+    private static boolean playing(Activity activity) throws Exception {
+        return player(activity).getPlayWhenReady();
     }
 
     @Test
@@ -98,6 +103,19 @@ public class RadioPlayerActivityTest {
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AnalyticsManager");
         String closed = events.get(events.size() - 1).msg;
         assertTrue(closed, closed.contains("{\"callSign\":\"wskq\",\"stationTitle\":\"Mega 97.9\","));
+    }
+
+    /** The stream list is held: play/pause waits for it, and a screen left before it comes builds no player. */
+    @Test
+    public void beforeTheStreamListPlayPauseDoesNothingAndLeavingBuildsNoPlayer() throws Exception {
+        List<Runnable> held = tv.holdTasks();
+        Activity activity = play("la-raza-973");
+        tv.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        tv.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isDestroyed());
+        held.remove(0).run();
+        tv.settle();
+        assertNull(player(activity));
     }
 
     @Test

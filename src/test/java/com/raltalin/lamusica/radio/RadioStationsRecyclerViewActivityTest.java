@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.List;
 
 import start.TvHost;
 
@@ -46,9 +47,18 @@ public class RadioStationsRecyclerViewActivityTest {
 
     @Test
     public void stationsShowTheHostOnAirNowAndOpenThePlayer() throws Exception {
+        // The requests are held, then run here: the stations reach the list on the main thread only.
+        List<Runnable> held = tv.holdTasks();
         RecyclerView list = tv.start("RadioStationsRecyclerViewActivity", new Intent()).findViewById(R.id.RadiosRecyclerView);
+        held.remove(0).run(); // the programming
+        tv.settle();
+        held.remove(0).run(); // the stations
+        assertEquals(0, list.getAdapter().getItemCount());
+        tv.runTasks();
+        tv.settle();
         // wskq's slots today in the data: 0-4.5, 4.5-15 and 15-24, New York time
-        int hour = ZonedDateTime.now(ZoneId.of("America/New_York")).getHour();
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("America/New_York"));
+        double hour = now.getHour() + now.getMinute() / 60.0;
         String[] host = hour < 4.5 ? new String[]{"Noche Tropical", "12AM to 4:30AM", "noche-tropical"}
                 : hour < 15 ? new String[]{"La Mañana Mega", "4:30AM to 3:00PM", "manana-mega"}
                 : new String[]{"La Tarde Caliente", "3:00PM to 12AM", "tarde-caliente"};

@@ -103,8 +103,8 @@ public class RecEngine {
 
             try {
                 // Any completed response counts as success, whatever its HTTP status; only
-                // IOException gives "Fail".
-                client.newCall(request).execute();
+                // IOException gives "Fail". Its body is not read, so it is closed at once.
+                client.newCall(request).execute().close();
 
                 return "Success";
             } catch (IOException e) {
@@ -222,7 +222,7 @@ public class RecEngine {
                     .build();
 
             try {
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
 
                 return "Success";
             } catch (IOException e) {

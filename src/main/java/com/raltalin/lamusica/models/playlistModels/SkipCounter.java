@@ -154,8 +154,8 @@ public class SkipCounter {
 
     public void statusUpdate(Context context, String playlistID) {
         if (checkSkips(playlistID) == 1) {
-            // Remaining is 5 minus the count, so after 2 skips it shows 3 and after 5 it shows 0.
-            long skipsRemaining = 5 - skipData.get(playlistID + "Skips");
+            // Remaining is 6 minus the count, so after 2 skips it shows 4 and after 5 it shows 1.
+            long skipsRemaining = 6 - skipData.get(playlistID + "Skips");
             String availableMessageString = context.getResources().getString(R.string.skip_counter_x_remaining);
             // When one skip remains the wording becomes singular. Spanish replaces the whole
             // phrase, English only the word.
@@ -172,8 +172,8 @@ public class SkipCounter {
             Toast.makeText(context, R.string.skip_counter_none_remaining, Toast.LENGTH_SHORT).show();
         } else {
             String availableMessageString = context.getResources().getString(R.string.skip_counter_x_remaining);
-            // A playlist not tracked yet shows 5 remaining.
-            Toast.makeText(context, String.format(Locale.US, "%d %s", 5, availableMessageString), Toast.LENGTH_SHORT).show();
+            // A playlist not tracked yet shows 6 remaining.
+            Toast.makeText(context, String.format(Locale.US, "%d %s", 6, availableMessageString), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -117,19 +117,19 @@ public class Radio implements Serializable{
             // has run with a timezone.
             timezoneCode = getTimezoneTag(timezone);
             int day = calendar.get(Calendar.DAY_OF_WEEK );
-            // A whole hour from 0 to 23 is compared with double bounds in the half-open range
-            // [from, to). At 6:45 the hour is 6, so a slot starting at 6.5 does not match until
-            // 7:00. A slot that crosses midnight, with from greater than to, never matches. The
-            // first matching slot in the list wins.
-            int time = calendar.get(Calendar.HOUR_OF_DAY);
+            // The hour with its minutes as a fraction is compared with double bounds in the
+            // half-open range [from, to). At 6:45 the time is 6.75, so a slot starting at 6.5
+            // matches. A slot that crosses midnight, with from greater than to, never matches. The
+            // first matching slot in the list wins. A day without a list has no host.
+            double time = calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0;
             if(day == Calendar.SUNDAY) {
-                for (int i = 0; i < sundayHosts.length; i++) {
+                for (int i = 0; sundayHosts != null && i < sundayHosts.length; i++) {
                     if (time >= sundayHosts[i].getFrom() && time < sundayHosts[i].getTo()) {
                         return sundayHosts[i];
                     }
                 }
             }else if(day == Calendar.SATURDAY){
-                for (int i = 0; i < saturdayHosts.length; i++) {
+                for (int i = 0; saturdayHosts != null && i < saturdayHosts.length; i++) {
                     if (time >= saturdayHosts[i].getFrom() && time < saturdayHosts[i].getTo()) {
                         return saturdayHosts[i];
                     }

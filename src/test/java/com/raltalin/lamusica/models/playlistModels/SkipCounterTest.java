@@ -55,12 +55,12 @@ public class SkipCounterTest {
     @Test
     public void theToastTellsTheSkipsLeft() {
         SkipCounter counter = new SkipCounter(context);
-        assertEquals("5 skips remaining", status(counter));
+        assertEquals("6 skips remaining", status(counter));
         skip(counter, "pl-a", 2);
-        assertEquals("3 skips remaining", status(counter));
-        skip(counter, "pl-a", 2);
-        assertEquals("1 skip remaining", status(counter));
-        skip(counter, "pl-a", 2);
+        assertEquals("4 skips remaining", status(counter));
+        skip(counter, "pl-a", 3);
+        assertEquals("1 skip remaining", status(counter)); // the sixth is still granted
+        skip(counter, "pl-a", 1);
         assertEquals("No skips remaining", status(counter));
     }
 
@@ -68,7 +68,7 @@ public class SkipCounterTest {
     @Config(qualifiers = "+es")
     public void oneSkipLeftInSpanish() {
         SkipCounter counter = new SkipCounter(context);
-        skip(counter, "pl-a", 4);
+        skip(counter, "pl-a", 5);
         assertEquals("1 skip disponible", status(counter));
     }
 
