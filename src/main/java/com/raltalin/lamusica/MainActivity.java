@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
             return;
         }
         setContentView(R.layout.activity_main);
-        layout = (ConstraintLayout) findViewById(R.id.MainLayout);
+        layout = findViewById(R.id.MainLayout);
 
         BackGroundColorHandler.getInstance().setBackgroundColor(layout, this);
 
@@ -193,7 +193,7 @@ public class MainActivity extends Activity {
         Animation in = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
 
         //Title TextSwitcher
-        titleTextSwitcher = (TextSwitcher) findViewById(R.id.MainTitleTextSwitcher);
+        titleTextSwitcher = findViewById(R.id.MainTitleTextSwitcher);
         titleTextSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
             @Override
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
         titleTextSwitcher.setOutAnimation(out);
 
         //Duration TextSwitcher
-        durationTextSwitcher = (TextSwitcher) findViewById(R.id.MainDurationTextSwitcher);
+        durationTextSwitcher = findViewById(R.id.MainDurationTextSwitcher);
         durationTextSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
             @Override
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
         durationTextSwitcher.setOutAnimation(out);
 
         //Published On TextSwitcher
-        publishedOnTextSwitcher = (TextSwitcher) findViewById(R.id.MainPublishedOnTextSwitcher);
+        publishedOnTextSwitcher = findViewById(R.id.MainPublishedOnTextSwitcher);
         publishedOnTextSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
             @Override
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
         publishedOnTextSwitcher.setOutAnimation(out);
 
         //DescriptionTextSwitcher
-        descriptionTextSwitcher = (TextSwitcher) findViewById(R.id.MainDescriptionTextSwitcher);
+        descriptionTextSwitcher = findViewById(R.id.MainDescriptionTextSwitcher);
         descriptionTextSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
             @Override
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
         descriptionTextSwitcher.setOutAnimation(out);
 
         //HDBOXImageSwitcher
-        hdBoxImageSwitcher = (ImageSwitcher) findViewById(R.id.MainHDBoxImageSwitcher);
+        hdBoxImageSwitcher = findViewById(R.id.MainHDBoxImageSwitcher);
         hdBoxImageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 
             @Override
@@ -274,9 +274,9 @@ public class MainActivity extends Activity {
         hdBoxImageSwitcher.setOutAnimation(out);
 
         //BackgroundImage
-        backgroundImageView = (ImageView) findViewById(R.id.MainBackgroundImageView);
+        backgroundImageView = findViewById(R.id.MainBackgroundImageView);
 
-        this.backgroundGradient = (ImageView) findViewById(R.id.MainBackgroundGradient);
+        this.backgroundGradient = findViewById(R.id.MainBackgroundGradient);
         backgroundGradient.setImageResource(R.drawable.home_gradient);
 
     }
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
             rowsAdapter.add(new ListRow(headerItem, listRowAdapter));
         }
 
-        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.MainRowsLayout);
+        ConstraintLayout layout = findViewById(R.id.MainRowsLayout);
 
         rowsFragment.setOnItemViewClickedListener(new BaseOnItemViewClickedListener() {
             @Override

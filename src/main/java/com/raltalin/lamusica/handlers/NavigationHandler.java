@@ -38,7 +38,7 @@ public class NavigationHandler {
 
     public NavigationHandler(Activity activity) {
         // The layout is looked up before setupButtons because the focus callbacks animate it.
-        this.navigationLayout = (ConstraintLayout) activity.findViewById(R.id.NavigationBarLayout);
+        this.navigationLayout = activity.findViewById(R.id.NavigationBarLayout);
         this.activity = activity;
         setupButtons();
         // Buttons must already be found before their click listeners can be attached.
@@ -46,7 +46,7 @@ public class NavigationHandler {
     }
     private void setupButtons() {
         //setup home button
-        this.homeButton = (ImageButton) activity.findViewById(R.id.NavigationBarHomeButton);
+        this.homeButton = activity.findViewById(R.id.NavigationBarHomeButton);
         homeButton.setBackgroundResource(R.drawable.home_button);
         // All buttons share one focus handler. When focus moves between two of them, the loss
         // fires first and the gain then brings the bar back.
@@ -58,7 +58,7 @@ public class NavigationHandler {
         });
 
         //setup playlist button
-        this.playlistsButton = (ImageButton) activity.findViewById(R.id.NavigationBarPlaylistsButton);
+        this.playlistsButton = activity.findViewById(R.id.NavigationBarPlaylistsButton);
         playlistsButton.setBackgroundResource(R.drawable.playlists_button);
         playlistsButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -68,7 +68,7 @@ public class NavigationHandler {
         });
 
         //setup radio button
-        this.radioButton = (ImageButton) activity.findViewById(R.id.NavigationBarRadioButton);
+        this.radioButton = activity.findViewById(R.id.NavigationBarRadioButton);
         radioButton.setBackgroundResource(R.drawable.radio_button);
         radioButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -78,7 +78,7 @@ public class NavigationHandler {
         });
 
         //setup shows button
-        this.showsButton = (ImageButton) activity.findViewById(R.id.NavigationBarShowsButton);
+        this.showsButton = activity.findViewById(R.id.NavigationBarShowsButton);
         showsButton.setBackgroundResource(R.drawable.videos_button);
         showsButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -88,7 +88,7 @@ public class NavigationHandler {
         });
 
         //setup podcast button
-        podcastButton = (ImageButton) activity.findViewById(R.id.NavigationBarPodcastButton);
+        podcastButton = activity.findViewById(R.id.NavigationBarPodcastButton);
         podcastButton.setBackgroundResource(R.drawable.podcast_button);
         podcastButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -98,7 +98,7 @@ public class NavigationHandler {
         });
 
         //setup search button
-        searchButton = (ImageButton) activity.findViewById(R.id.NavigationBarSearchButton);
+        searchButton = activity.findViewById(R.id.NavigationBarSearchButton);
         searchButton.setBackgroundResource(R.drawable.search_button);
         searchButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

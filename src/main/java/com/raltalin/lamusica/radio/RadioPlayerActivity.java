@@ -127,7 +127,7 @@ public class RadioPlayerActivity extends Activity {
         final Typeface typefaceLight = FontHandler.getInstance().getLightFont(this);
         final Typeface typefaceBold = FontHandler.getInstance().getBoldFont(this);
 
-        radioMetaDataOne = (TextSwitcher) this.findViewById(R.id.RadioPlayerMetaDataOne);
+        radioMetaDataOne = this.findViewById(R.id.RadioPlayerMetaDataOne);
         radioMetaDataOne.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
@@ -139,7 +139,7 @@ public class RadioPlayerActivity extends Activity {
             }
         });
 
-        radioMetaDataTwo = (TextSwitcher) this.findViewById(R.id.RadioPlayerMetaDataTwo);
+        radioMetaDataTwo = this.findViewById(R.id.RadioPlayerMetaDataTwo);
         radioMetaDataTwo.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
@@ -162,12 +162,12 @@ public class RadioPlayerActivity extends Activity {
         radioMetaDataTwo.setInAnimation(fadeIn);
         radioMetaDataTwo.setText("");
 
-        listeningTo = (TextView) findViewById(R.id.RadioPlayerListeningToText);
+        listeningTo = findViewById(R.id.RadioPlayerListeningToText);
         listeningTo.setText(R.string.playlist_listening_to);
         listeningTo.setTypeface(typefaceLight);
         listeningTo.setTextSize(10);
 
-        currentRadioStationText = (TextView) findViewById(R.id.RadioPlayerCurrentPlaylistText);
+        currentRadioStationText = findViewById(R.id.RadioPlayerCurrentPlaylistText);
         currentRadioStationText.setText(radioStation.getTitle());
         currentRadioStationText.setTypeface(typefaceBold);
         currentRadioStationText.setTextSize(16);
@@ -194,7 +194,7 @@ public class RadioPlayerActivity extends Activity {
             }
         });
 
-        playPauseButton = (ImageButton)findViewById(R.id.RadioPlayerPlayPauseButton);
+        playPauseButton = findViewById(R.id.RadioPlayerPlayPauseButton);
         // Starts as pause because setupExoPlayer always calls setPlayWhenReady(true).
         playPauseButton.setBackgroundResource(R.drawable.pause_button);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class RadioPlayerActivity extends Activity {
             }
         });
 
-        laMusicaLogo = (ImageView) findViewById(R.id.RadioPlayerLaMusicaLogo);
+        laMusicaLogo = findViewById(R.id.RadioPlayerLaMusicaLogo);
         laMusicaLogo.setImageResource(R.drawable.lamusica_logo);
         // Labels and button stay hidden until fadeInUIElements runs at the end of setupExoPlayer.
         hideUIElements();

@@ -55,14 +55,14 @@ public class ShowVideosRecyclerViewActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_videos_recycler_view);
 
-        final ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.ShowVideosRecyclerViewLayout);
+        final ConstraintLayout layout = findViewById(R.id.ShowVideosRecyclerViewLayout);
         BackGroundColorHandler.getInstance().setBackgroundColor(layout, this);
 
         // The launching intent must carry a Show under SHOW_INTENT_KEY, because its id is read
         // below without a check.
         show = (Show) getIntent().getSerializableExtra(Show.SHOW_INTENT_KEY);
 
-        backgroundBannerImage = (ImageView) findViewById(R.id.ShowVideosBannerImage);
+        backgroundBannerImage = findViewById(R.id.ShowVideosBannerImage);
 
         setupRecyclerView();
 
@@ -74,7 +74,7 @@ public class ShowVideosRecyclerViewActivity extends Activity
 
     private void setupRecyclerView() {
 
-        videosRecyclerView = (RecyclerView) findViewById(R.id.ShowVideosRecyclerView);
+        videosRecyclerView = findViewById(R.id.ShowVideosRecyclerView);
         videosRecyclerView.setHasFixedSize(true);
 
         // Span count 4 must match cellsPerRow, which pullMoreVideosIfNeeded uses as the size of

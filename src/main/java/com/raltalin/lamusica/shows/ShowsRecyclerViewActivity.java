@@ -56,7 +56,7 @@ public class ShowsRecyclerViewActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shows_recycler_view);
 
-        final ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.ShowsRecyclerViewLayout);
+        final ConstraintLayout layout = findViewById(R.id.ShowsRecyclerViewLayout);
 
         BackGroundColorHandler.getInstance().setBackgroundColor(layout, this);
 
@@ -77,7 +77,7 @@ public class ShowsRecyclerViewActivity extends Activity
         Animation out = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         Animation in = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
 
-        showTitle = (TextSwitcher)findViewById(R.id.ShowsTitle);
+        showTitle = findViewById(R.id.ShowsTitle);
 
         // TextSwitcher calls the factory for each of its two child views and alternates between
         // them on setText, fading one out and the other in.
@@ -94,7 +94,7 @@ public class ShowsRecyclerViewActivity extends Activity
         showTitle.setOutAnimation(out);
         showTitle.setInAnimation(in);
 
-        showDescription = (TextSwitcher)findViewById(R.id.ShowsDescription);
+        showDescription = findViewById(R.id.ShowsDescription);
         showDescription.setFactory(new ViewSwitcher.ViewFactory(){
             public View makeView() {
                 TextView t = new TextView(getApplicationContext());
@@ -122,7 +122,7 @@ public class ShowsRecyclerViewActivity extends Activity
 
     private void setupRecyclerView() {
 
-        showsRecyclerView = (RecyclerView) findViewById(R.id.ShowsRecyclerView);
+        showsRecyclerView = findViewById(R.id.ShowsRecyclerView);
         showsRecyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(ShowsRecyclerViewActivity.this);

@@ -13,8 +13,6 @@ import com.raltalin.lamusica.R
 import com.raltalin.lamusica.models.videoModels.Video
 import com.raltalin.lamusica.videos.VideoPlayerActivity
 
-import java.io.Serializable
-
 class VideoSectionRecyclerAdapter(val context: Context) : RecyclerView.Adapter<VideoSectionViewHolder>() {
     private var videoList = ArrayList<Video>()
 
@@ -43,9 +41,7 @@ class VideoSectionRecyclerAdapter(val context: Context) : RecyclerView.Adapter<V
         // Set on every bind, so it replaces the previous listener and opens the video bound now.
         holder.itemView.setOnClickListener {
             val playerIntent = Intent(context, VideoPlayerActivity::class.java)
-            // The cast selects the Serializable overload of putExtra; it throws at click time if
-            // Video is not Serializable.
-            playerIntent.putExtra(Video.VIDEO_INTENT_KEY, currentVideo as Serializable )
+            playerIntent.putExtra(Video.VIDEO_INTENT_KEY, currentVideo)
             context.startActivity(playerIntent)
 
         }

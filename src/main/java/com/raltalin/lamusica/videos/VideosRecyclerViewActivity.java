@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +41,7 @@ public class VideosRecyclerViewActivity extends Activity implements
         setContentView(R.layout.activity_videos_recycler_view);
 
         BackGroundColorHandler backGroundColorHandler = BackGroundColorHandler.getInstance();
-        backGroundColorHandler.setBackgroundColor((ConstraintLayout) findViewById(R.id.VideosRecyclerViewLayout), this);
+        backGroundColorHandler.setBackgroundColor(findViewById(R.id.VideosRecyclerViewLayout), this);
 
         videosRecyclerView = findViewById(R.id.VideosRecyclerView);
         // The grid's size doesn't change with its content, so RecyclerView can skip re-measuring

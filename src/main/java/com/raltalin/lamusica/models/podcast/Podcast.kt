@@ -79,7 +79,7 @@ data class Podcast (
                         // string field is non-null when written, but a parcel from a mismatched
                         // writer would throw here.
                         return Podcast(
-                                _id.CREATOR.createFromParcel(parcel) as _id,
+                                _id.CREATOR.createFromParcel(parcel),
                                 parcel.readString()!!,
                                 parcel.readString()!!,
                                 parcel.readString()!!,
@@ -100,9 +100,9 @@ data class Podcast (
                                 parcel.readString()!!,
                                 parcel.readString()!!,
                                 parcel.readString()!!,
-                                Thumbnail.CREATOR.createFromParcel(parcel) as Thumbnail,
-                                Thumbnail.CREATOR.createFromParcel(parcel) as Thumbnail,
-                                Landing.CREATOR.createFromParcel(parcel) as Landing
+                                Thumbnail.CREATOR.createFromParcel(parcel),
+                                Thumbnail.CREATOR.createFromParcel(parcel),
+                                Landing.CREATOR.createFromParcel(parcel)
                         )
                 }
 
