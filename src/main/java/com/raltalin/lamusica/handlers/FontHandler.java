@@ -27,21 +27,21 @@ public class FontHandler {
         // are ignored.
         if(fontLight == null) {
             // The file must exist under assets/fonts or createFromAsset throws.
-            fontLight = Typeface.createFromAsset(context.getAssets(), String.format("fonts/Montserrat-Light.ttf"));
+            fontLight = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat-Light.ttf");
         }
         return fontLight;
     }
 
     public Typeface getRegularFont(Context context) {
         if(fontRegular == null) {
-            fontRegular = Typeface.createFromAsset(context.getAssets(), String.format("fonts/Montserrat-Regular.ttf"));
+            fontRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat-Regular.ttf");
         }
         return fontRegular;
     }
 
     public Typeface getBoldFont(Context context){
         if(fontBold == null){
-            fontBold = Typeface.createFromAsset(context.getAssets(), String.format("fonts/Montserrat-Bold.ttf"));
+            fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/Montserrat-Bold.ttf");
         }
         return fontBold;
     }

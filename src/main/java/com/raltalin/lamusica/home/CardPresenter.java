@@ -18,7 +18,7 @@ public class CardPresenter extends Presenter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         // The card's info area is black, and the card takes focus in both D-pad and touch mode.
-        HomeCardView homeCardView = new HomeCardView(parent.getContext()) {};
+        HomeCardView homeCardView = new HomeCardView(parent.getContext());
 
         homeCardView.setInfoAreaBackgroundColor(
                 parent.getRootView().getContext().getResources().getColor(R.color.black));

@@ -69,7 +69,7 @@ public class ShowVideosRecyclerViewActivity extends Activity
         String showURL = ApiUrlString.getInstance().getShowsVideosUrl(show.getShowId(), page, pagesize, "landscape");
 
         Log.d("showURL", "onCreate: " + showURL);
-        new VideosHTTPCallTask().execute(ApiUrlString.getInstance().getShowsVideosUrl(show.getShowId(), page, pagesize, "landscape"));
+        new VideosHTTPCallTask().execute(showURL);
     }
 
     private void setupRecyclerView() {

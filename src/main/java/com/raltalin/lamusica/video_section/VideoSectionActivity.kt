@@ -166,8 +166,7 @@ class VideoSectionActivity : Activity() {
 
             for (index in 0 until jsonArrayResult.length()){
                 val jsonIndex = jsonArrayResult.getJSONObject(index)
-                val jsonIndexGiantString = jsonIndex.toString()
-                val videoObject = gson.fromJson(jsonIndexGiantString, Video::class.java)
+                val videoObject = gson.fromJson(jsonIndex.toString(), Video::class.java)
                 Log.d(TAG, videoObject.toString())
                 // The list is shared with the adapter, so itemCount grows here: 20 before plus 10
                 // parsed gives 30, and the insert starts at 20.

@@ -463,12 +463,9 @@ public class VideoPlayerActivity extends Activity implements VideoCardGroupAdapt
      */
     private void verifySponsorshipAndAdTimer(AdsMediaSource mediaSourceWithAds, MediaSource mediaSourceWithoutAds, boolean isSponsored) {
 
-        boolean isSponsoredLocal = isSponsored;
-
-
             // Sponsored content, or an AdTimer that has passed, always gets the ads source,
             // bypassing the one-hour window below.
-            if (isSponsoredLocal || AdTimer.isPassed(lamusicaPreference)) {
+            if (isSponsored || AdTimer.isPassed(lamusicaPreference)) {
                 Log.d(TAG, "isSponsored or time passed");
                 player.prepare(mediaSourceWithAds);
             } else {
@@ -531,7 +528,6 @@ public class VideoPlayerActivity extends Activity implements VideoCardGroupAdapt
                         // when one is requested.
                         lamusicaPreference.setAdTimeRequested(System.currentTimeMillis());
                         Log.d(TAG, "Started: " +  System.currentTimeMillis());
-                        lamusicaPreference.setAdTimeRequested(System.currentTimeMillis());
                         break;
                     case COMPLETED:
                         // Same as on error: the flag reads false once an ad has completed.

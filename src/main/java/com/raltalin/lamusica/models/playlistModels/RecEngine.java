@@ -233,7 +233,6 @@ public class RecEngine {
         @Override
         protected void onPostExecute(String s) {
             // Update results are not passed to the player.
-            s.equals("Fail");
         }
     }
 

@@ -51,13 +51,13 @@ public class SkipCounter {
     }
 
     private void renewTotalSkips() {
-        skipData.put("totalSkips", Long.parseLong("0"));
+        skipData.put("totalSkips", 0L);
         skipData.put("totalTime", System.currentTimeMillis());
         updatePreferences();
     }
 
     private void addNewPlaylist(String playlistID) {
-        skipData.put(playlistID + "Skips", Long.parseLong("0"));
+        skipData.put(playlistID + "Skips", 0L);
         skipData.put(playlistID + "Time", System.currentTimeMillis());
         updatePreferences();
     }
@@ -89,7 +89,7 @@ public class SkipCounter {
     }
 
     private void renewPlaylistTimeAndSkips(String playlistID) {
-        skipData.put(playlistID + "Skips", Long.parseLong("0"));
+        skipData.put(playlistID + "Skips", 0L);
         skipData.put(playlistID + "Time", System.currentTimeMillis());
 
         updatePreferences();

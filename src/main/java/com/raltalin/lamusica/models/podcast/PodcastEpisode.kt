@@ -79,7 +79,7 @@ data class PodcastEpisode(
         override fun createFromParcel(parcel: Parcel): PodcastEpisode {
             // Reads mirror writeToParcel one to one. Each !! throws if that non-null field was
             // written as null.
-            val returnEpisode = PodcastEpisode(
+            return PodcastEpisode(
                 albumTitle = parcel.readString()!!,
                 artistName = parcel.readString()!!,
                 duration = parcel.readInt(),
@@ -106,7 +106,6 @@ data class PodcastEpisode(
                 fileUrl = parcel.readString()!!,
                 videoUrl = parcel.readString()
             )
-            return returnEpisode
         }
 
         /**
