@@ -59,6 +59,7 @@ import com.raltalin.lamusica.models.radioModels.Radio;
 import com.raltalin.lamusica.models.videoModels.Video;
 import com.raltalin.lamusica.playlists.PlaylistPlayerActivity;
 import com.raltalin.lamusica.radio.RadioPlayerActivity;
+import com.raltalin.lamusica.util.LogTagUtil;
 import com.raltalin.lamusica.videos.VideoPlayerActivity;
 
 import java.io.IOException;
@@ -366,7 +367,7 @@ public class MainActivity extends Activity {
         @Override
         protected String doInBackground(String... arg0) {
             String url = arg0[0];
-            Log.d("locationApiLog", "HomeCardGroup: start withURL " + url);
+            Log.d(LogTagUtil.LOCATION_API_LOG, "HomeCardGroup: start withURL " + url);
 
             OkHttpClient client = clientBuilder.build();
 
@@ -567,7 +568,7 @@ public class MainActivity extends Activity {
     }
 
     private void getMyLocation(String url) {
-        Log.d("locationApiLog", "getMyLocation: start");
+        Log.d(LogTagUtil.LOCATION_API_LOG, "getMyLocation: start");
 
         // A plain client with OkHttp's default timeouts, not the 30 s settings of clientBuilder.
         OkHttpClient client = new OkHttpClient();
@@ -580,21 +581,21 @@ public class MainActivity extends Activity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("locationApiLog", "getMyLocation: Failed url https://pro.ip-api.com/{key}");
+                Log.d(LogTagUtil.LOCATION_API_LOG, "getMyLocation: Failed url https://pro.ip-api.com/{key}");
                 showInternationalDMA();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                Log.d("locationApiLog", "getMyLocation: Success");
+                Log.d(LogTagUtil.LOCATION_API_LOG, "getMyLocation: Success");
                 // The body can be read only once, so it is kept in a local for parsing and
                 // logging.
                 final String jsonResponse = response.body().string();
                 Location currentLocation = new Location("");
                 try {
                     JSONObject jsonObject = new JSONObject(jsonResponse);
-                    Log.d("locationApiLog", "getMyLocation: " + jsonResponse);
+                    Log.d(LogTagUtil.LOCATION_API_LOG, "getMyLocation: " + jsonResponse);
                     // getDouble throws JSONException when "lat" or "lon" is missing or not
                     // numeric, which sends the flow to the fallback home.
                     Double lat = jsonObject.getDouble("lat");
@@ -604,7 +605,7 @@ public class MainActivity extends Activity {
                     fetchAllLocationHTTPCallTask(currentLocation);
 
                 } catch (JSONException jsonException) {
-                    Log.d("locationApiLog", "getMyLocation: JSON Parsing Failed");
+                    Log.d(LogTagUtil.LOCATION_API_LOG, "getMyLocation: JSON Parsing Failed");
                     jsonException.printStackTrace();
                     showInternationalDMA();
                 }
@@ -612,7 +613,7 @@ public class MainActivity extends Activity {
         });
     }
     private void showInternationalDMA(){
-        Log.d("locationApiLog", "showInternationalDMA: start");
+        Log.d(LogTagUtil.LOCATION_API_LOG, "showInternationalDMA: start");
         String url = ApiUrlString.getInstance().getHomeUrl() + "5b682fc8d379cb1b49a2d82e";
 
         new HomeCardGroupsHTTPCallTask().execute(url);
@@ -622,7 +623,7 @@ public class MainActivity extends Activity {
      * home.
      */
     private void fetchAllLocationHTTPCallTask(final Location currentLocation){
-        Log.d("locationApiLog", "fetchAllLocationHTTPCallTask: start");
+        Log.d(LogTagUtil.LOCATION_API_LOG, "fetchAllLocationHTTPCallTask: start");
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder().url(ApiUrlString.getInstance().getAllLocations()).build();
@@ -630,7 +631,7 @@ public class MainActivity extends Activity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("locationApiLog", "fetchAllLocationHTTPCallTask: Failed URL : https://cards.streamapp.example/locations");
+                Log.d(LogTagUtil.LOCATION_API_LOG, "fetchAllLocationHTTPCallTask: Failed URL : https://cards.streamapp.example/locations");
                 showInternationalDMA();
             }
 
@@ -661,7 +662,7 @@ public class MainActivity extends Activity {
                             shortestDistanceIndex = inc;
                         }
                     }
-                Log.d("locationApiLog", "fetchAllLocationHTTPCallTask: Passed " + allLocations.getData().get(shortestDistanceIndex).getRegionName());
+                Log.d(LogTagUtil.LOCATION_API_LOG, "fetchAllLocationHTTPCallTask: Passed " + allLocations.getData().get(shortestDistanceIndex).getRegionName());
                     String url = ApiUrlString.getInstance().getHomeUrl() + allLocations.getData().get(shortestDistanceIndex).getId();
 
                     new HomeCardGroupsHTTPCallTask().execute(url);

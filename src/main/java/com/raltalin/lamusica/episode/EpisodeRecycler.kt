@@ -104,7 +104,7 @@ class EpisodeRecycler(
                     //If the Episode has a video
                     if (!isAudioOnlyEpisode) {
                         val intent = Intent(context, VideoPlayerActivity::class.java)
-                        intent.putExtra("episodeToPlay", episodeData)
+                        intent.putExtra(EpisodePlaybackActivity.EPISODE_CONTENT, episodeData)
                         intent.putExtra(VideoPlayerActivity.CONTENT_TYPE_EPISODE, true)
                         intent.putExtra(VideoPlayerActivity.EPISODE_DFP_AD_UNIT, dfpAdUnit)
                         intent.putExtra(VideoPlayerActivity.EPISODE_IS_SPONSORED, podcastData.isSponsored)
@@ -112,8 +112,8 @@ class EpisodeRecycler(
                     }
                     else {
                         val intent = Intent(context, EpisodePlaybackActivity::class.java)
-                        intent.putExtra("episodeToPlay", episodeData)
-                        intent.putExtra("isContentVideo", false)
+                        intent.putExtra(EpisodePlaybackActivity.EPISODE_CONTENT, episodeData)
+                        intent.putExtra(EpisodePlaybackActivity.CONTENT_TYPE_VIDEO, false)
                         intent.putExtra(VideoPlayerActivity.EPISODE_DFP_AD_UNIT, dfpAdUnit)
                         intent.putExtra(VideoPlayerActivity.EPISODE_IS_SPONSORED, podcastData.isSponsored)
                         context.startActivity(intent)

@@ -100,7 +100,7 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
             // later, so only the last query of a burst runs. An empty query schedules nothing.
             mHandler.removeCallbacks(searchRunnable);
             // Start a new search after the interval
-            mHandler.postDelayed(searchRunnable, 500);
+            mHandler.postDelayed(searchRunnable, SEARCH_DELAY_MS);
 
         }
         return true;
@@ -114,7 +114,7 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
             searchRunnable.setSearchQuery(query);
             mHandler.removeCallbacks(searchRunnable);
             // Start a new search after the interval
-            mHandler.postDelayed(searchRunnable, 500);
+            mHandler.postDelayed(searchRunnable, SEARCH_DELAY_MS);
 
         }
         return true;

@@ -44,6 +44,7 @@ import com.raltalin.lamusica.ads.Device;
 import com.raltalin.lamusica.analytics.AnalyticsManager;
 import com.raltalin.lamusica.analytics.Categories;
 import com.raltalin.lamusica.analytics.Events;
+import com.raltalin.lamusica.episode.EpisodePlaybackActivity;
 import com.raltalin.lamusica.handlers.AdTagHandler;
 import com.raltalin.lamusica.handlers.ApiUrlString;
 import com.raltalin.lamusica.handlers.FontHandler;
@@ -142,7 +143,7 @@ public class VideoPlayerActivity extends Activity implements VideoCardGroupAdapt
                 containsDfpAdUnit = true;
             }
 
-            contentEpisode = getIntent().getParcelableExtra("episodeToPlay");
+            contentEpisode = getIntent().getParcelableExtra(EpisodePlaybackActivity.EPISODE_CONTENT);
 
             setupEpisodeUI();
             setupExoPlayer(Uri.parse(contentEpisode.getVideoUrl()));
