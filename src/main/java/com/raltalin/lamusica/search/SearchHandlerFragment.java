@@ -64,9 +64,9 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
        View view =  super.onCreateView(inflater, container, savedInstanceState);
         // The speech orb is made unfocusable and fully transparent, so D-pad focus and the eye
         // both pass over it.
-        SpeechOrbView view1  = view.findViewById(R.id.lb_search_bar_speech_orb);
-        view1.setFocusable(false);
-        view1.setAlpha(0);
+        SpeechOrbView speechOrbView  = view.findViewById(R.id.lb_search_bar_speech_orb);
+        speechOrbView.setFocusable(false);
+        speechOrbView.setAlpha(0);
 
         searchTextView = view.findViewById(R.id.lb_search_text_editor);
         return view;
@@ -124,7 +124,7 @@ public class SearchHandlerFragment extends SearchFragment  implements SearchFrag
      * Runs at once with the unchanged query, which SearchRunnable treats as a request for the next
      * page.
      */
-    public void pullMoreVideos() {
+    public void pullMoreResults() {
         mHandler.post(searchRunnable);
     }
 

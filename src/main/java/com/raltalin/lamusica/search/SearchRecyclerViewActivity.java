@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class SearchRecyclerViewActivity extends Activity implements SearchAdapter.ItemClickListener {
 
-    private RecyclerView searchVideosRecyclerView;
+    private RecyclerView searchRecyclerView;
     private SearchAdapter searchAdapter;
     private ConstraintLayout layout;
     private SearchHandlerFragment searchHandlerFragment;
@@ -66,14 +66,14 @@ public class SearchRecyclerViewActivity extends Activity implements SearchAdapte
     }
 
     private void setupRecyclerView() {
-        searchVideosRecyclerView = findViewById(R.id.SearchRecyclerView);
+        searchRecyclerView = findViewById(R.id.SearchRecyclerView);
 
         // Two spans, vertical. SearchGridLayoutManager switches off predictive item animations.
         GridLayoutManager layoutManager = new SearchGridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
 
-        searchVideosRecyclerView.setLayoutManager(layoutManager);
+        searchRecyclerView.setLayoutManager(layoutManager);
         searchAdapter = new SearchAdapter(this, this);
-        searchVideosRecyclerView.setAdapter(searchAdapter);
+        searchRecyclerView.setAdapter(searchAdapter);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SearchRecyclerViewActivity extends Activity implements SearchAdapte
         getFragmentManager().beginTransaction().add(layout.getId(), searchHandlerFragment, "SearchHandlerFragment").disallowAddToBackStack().commit();
     }
 
-    public SearchAdapter getVideosAdapter() {
+    public SearchAdapter getSearchAdapter() {
         return searchAdapter;
     }
 
@@ -156,10 +156,10 @@ public class SearchRecyclerViewActivity extends Activity implements SearchAdapte
      * example, with 16 items and 4 per row, that is index 12 or more. Loading stops once pagesize
      * × (page − 1) exceeds total: with page 3, 16 × 2 = 32 > 30.
      */
-    public void pullMoreVideosIfNeeded(int index) {
+    public void pullMoreResultsIfNeeded(int index) {
         if ((pagesize * (page - 1) > total)) return;
         if (index >= searchAdapter.getItemCount() - cellsPerRow) {
-            this.searchHandlerFragment.pullMoreVideos();
+            this.searchHandlerFragment.pullMoreResults();
         }
     }
 

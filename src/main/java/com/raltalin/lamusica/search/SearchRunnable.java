@@ -46,7 +46,7 @@ class SearchRunnable implements Runnable {
         // For example, the second run of an unchanged query asks for page 2 with pagesize 16.
         String searchURL = ApiUrlString.getInstance().getSearchUrl(searchRecyclerViewActivity.getPage(), searchRecyclerViewActivity.getPagesize(), query);
 
-        new VideosHTTPCallTask().execute(searchURL);
+        new SearchHTTPCallTask().execute(searchURL);
     }
 
     public void setSearchRecyclerViewActivity(SearchRecyclerViewActivity searchRecyclerViewActivity) {
@@ -58,7 +58,7 @@ class SearchRunnable implements Runnable {
     }
 
 
-    private class VideosHTTPCallTask extends AsyncTask<String, Void, String> {
+    private class SearchHTTPCallTask extends AsyncTask<String, Void, String> {
         private ArrayList<Search> searches = new ArrayList<>();
 
         @Override
@@ -90,8 +90,8 @@ class SearchRunnable implements Runnable {
             } else {
                 // Replaces the adapter's content with this page's results, on the UI thread with
                 // the redraw.
-                searchRecyclerViewActivity.getVideosAdapter().setContentList(searches);
-                searchRecyclerViewActivity.getVideosAdapter().notifyDataSetChanged();
+                searchRecyclerViewActivity.getSearchAdapter().setContentList(searches);
+                searchRecyclerViewActivity.getSearchAdapter().notifyDataSetChanged();
             }
         }
     }

@@ -30,7 +30,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
 
     public void setSearchRecyclerViewActivity(SearchRecyclerViewActivity searchRecyclerViewActivity)
     {
-        this.searchRecyclerViewActivity = searchRecyclerViewActivity; // This is a call back for talking back to the search recycler view activity to be able to load new video pages
+        this.searchRecyclerViewActivity = searchRecyclerViewActivity; // This is a call back for talking back to the search recycler view activity to be able to load new result pages
     }
 
     @Override
@@ -120,7 +120,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
                         if(showVideosRecyclerViewActivity != null)
                             showVideosRecyclerViewActivity.pullMoreVideosIfNeeded(getAdapterPosition());
                         else if(searchRecyclerViewActivity != null)
-                            searchRecyclerViewActivity.pullMoreVideosIfNeeded(getAdapterPosition());
+                            searchRecyclerViewActivity.pullMoreResultsIfNeeded(getAdapterPosition());
                     }
                     else
                     {

@@ -60,7 +60,7 @@ public class SearchTest {
         tv.waitSeconds(0.5);
         // the search runs here, and its results reach the grid on the main thread only
         held.remove(0).run();
-        assertEquals(0, search.getVideosAdapter().getItemCount());
+        assertEquals(0, search.getSearchAdapter().getItemCount());
         tv.runTasks();
         until(() -> tv.texts().size() == 3);
         assertTrue(tv.server.requests().contains(SEARCH + "Encore&page=1&pagesize=16"));
@@ -88,7 +88,7 @@ public class SearchTest {
     public void stationPlaylistAndPodcastResultsOpenTheirPlayers() throws Exception {
         SearchRecyclerViewActivity search = typeInSearchBox("or");
         tv.waitSeconds(0.5);
-        until(() -> search.getVideosAdapter().getItemCount() == 10);
+        until(() -> search.getSearchAdapter().getItemCount() == 10);
         // Six videos, then Amor 93.1, Workout, DJ Leo: Reggaeton Hour, Stories Behind the Songs.
         open(search, 6);
         assertEquals("Amor 93.1", ((Radio) tv.current().getIntent().getSerializableExtra(Radio.RADIO_INTENT_KEY)).getTitle());
@@ -104,13 +104,13 @@ public class SearchTest {
     public void theSameQueryAgainAsksTheNextPageAndANewQueryTheFirst() throws Exception {
         SearchRecyclerViewActivity search = typeInSearchBox("or");
         tv.waitSeconds(0.5);
-        until(() -> search.getVideosAdapter().getItemCount() == 10);
+        until(() -> search.getSearchAdapter().getItemCount() == 10);
 
         // Ten results, four a row: the last row starts at 6.
-        search.pullMoreVideosIfNeeded(5);
+        search.pullMoreResultsIfNeeded(5);
         tv.settle();
         assertEquals(1, search.getPage());
-        search.pullMoreVideosIfNeeded(6);
+        search.pullMoreResultsIfNeeded(6);
         until(() -> tv.server.requests().contains(SEARCH + "or&page=2&pagesize=16"));
         assertEquals(2, search.getPage());
         assertEquals(2, tv.server.requests().stream().filter(r -> r.startsWith(SEARCH + "or&")).count());
@@ -130,8 +130,8 @@ public class SearchTest {
         SearchHandlerFragment restored = (SearchHandlerFragment) search.getFragmentManager().getFragments().get(0);
         restored.onQueryTextChange("Encore");
         tv.waitSeconds(0.5);
-        until(() -> search.getVideosAdapter().getItemCount() == 1);
-        assertEquals("v34", search.getVideosAdapter().getItem(0).get_id());
+        until(() -> search.getSearchAdapter().getItemCount() == 1);
+        assertEquals("v34", search.getSearchAdapter().getItem(0).get_id());
         screen.pause().stop().destroy();
     }
 
@@ -150,7 +150,7 @@ public class SearchTest {
     }
 
     private void open(SearchRecyclerViewActivity search, int position) {
-        search.onItemClick(search.getVideosAdapter().getItem(position), position);
+        search.onItemClick(search.getSearchAdapter().getItem(position), position);
         until(() -> tv.current() != search);
     }
 
