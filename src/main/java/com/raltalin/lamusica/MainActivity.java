@@ -334,8 +334,8 @@ public class MainActivity extends Activity {
                     JSONArray radioArray = responseObject.getJSONArray("data");
                     radio = gson.fromJson(radioArray.getJSONObject(0).toString(), Radio.class);
                 } else if(card.getType().equals("genre") || card.getType().equals("mood") || card.getType().equals("dj")) {
-                    JSONArray RadioArray = responseObject.getJSONArray("data");
-                    playlist = gson.fromJson(RadioArray.getJSONObject(0).toString(), Playlist.class);
+                    JSONArray playlistArray = responseObject.getJSONArray("data");
+                    playlist = gson.fromJson(playlistArray.getJSONObject(0).toString(), Playlist.class);
                 } else if(card.getType().equals("contest")) {
                     // contest cards load nothing
                 }

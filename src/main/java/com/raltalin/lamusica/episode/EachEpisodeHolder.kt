@@ -27,29 +27,29 @@ class EachEpisodeHolder(itemView: View, val childFocusListener: OnChildFocusChan
 
 
         // Computed once per holder. For example, 8 dp at density 2.0 gives 16 px.
-        val dP = inDp(8)
+        val padding = inDp(8)
         // Focus on the row itself drives its look. A focused row shows the play icon and
         // background; an unfocused row hides the icon but keeps its space, since INVISIBLE still
         // reserves it.
-        itemView.onFocusChangeListener = View.OnFocusChangeListener { currentPlayButton, hasFocus ->
+        itemView.onFocusChangeListener = View.OnFocusChangeListener { rowView, hasFocus ->
 
             if (hasFocus) {
                 // Reports the row's position so the activity can decide whether to fetch the next
                 // page.
                 childFocusListener.onChildFocusChanged(adapterPosition)
-                val play_image: ImageView = currentPlayButton.findViewById(R.id.each_img_play)
+                val play_image: ImageView = rowView.findViewById(R.id.each_img_play)
                 play_image.visibility = View.VISIBLE
-                currentPlayButton.setBackgroundResource(R.drawable.each_episode_background)
-                currentPlayButton.setPadding(dP, dP, dP, dP)
+                rowView.setBackgroundResource(R.drawable.each_episode_background)
+                rowView.setPadding(padding, padding, padding, padding)
 
 
             } else {
-                val play_image: ImageView = currentPlayButton.findViewById(R.id.each_img_play)
+                val play_image: ImageView = rowView.findViewById(R.id.each_img_play)
                 play_image.visibility = View.INVISIBLE
-                currentPlayButton.background = null
+                rowView.background = null
                 // Changing the background can replace the view's padding with the drawable's, so
                 // both branches reapply the same padding to stop rows from shifting.
-                currentPlayButton.setPadding(dP, dP, dP, dP)
+                rowView.setPadding(padding, padding, padding, padding)
             }
         }
 

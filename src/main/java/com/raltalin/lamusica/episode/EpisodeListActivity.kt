@@ -192,12 +192,12 @@ class EpisodeListActivity : Activity(), OnChildFocusChangeListener {
 
                     for (i in 0 until jsonArray.length()) {
                         val eachEpisodeJson = jsonArray.getJSONObject(i)
-                        val each_digest = Gson().fromJson(
+                        val each_episode = Gson().fromJson(
                             eachEpisodeJson.toString(),
                             PodcastEpisode::class.java
                         )
 
-                        newEpisodeList.add(each_digest)
+                        newEpisodeList.add(each_episode)
                     }
                     // Only the new page is grouped; its headers and rows are appended after the
                     // existing ones.

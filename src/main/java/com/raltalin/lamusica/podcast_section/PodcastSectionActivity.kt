@@ -39,12 +39,12 @@ class PodcastSectionActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_podcast_section)
 
-        val videoSectionLayout: ConstraintLayout =
+        val podcastSectionLayout: ConstraintLayout =
             findViewById(R.id.podcast_section_layout)
 
-        BackGroundColorHandler.getInstance().setBackgroundColor(videoSectionLayout, this)
+        BackGroundColorHandler.getInstance().setBackgroundColor(podcastSectionLayout, this)
 
-        setupNavigationView(videoSectionLayout)
+        setupNavigationView(podcastSectionLayout)
 
         podcastRecyclerView = findViewById(R.id.podcast_card_list_recycler)
         // The adapter gets the activity's list itself, so later changes to podcastData show up

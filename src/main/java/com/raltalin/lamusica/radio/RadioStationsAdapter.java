@@ -20,7 +20,7 @@ import java.util.Locale;
 public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdapter.ViewHolder> {
 
     private ArrayList<Radio> radioStations = new ArrayList<>();
-    private RadioStationsAdapter.ItemClickListener showClickListener;
+    private RadioStationsAdapter.ItemClickListener radioClickListener;
 
 
     @Override
@@ -117,7 +117,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
 
     // allows clicks events to be caught
     public void setClickListener(RadioStationsAdapter.ItemClickListener itemClickListener) {
-        this.showClickListener = itemClickListener;
+        this.radioClickListener = itemClickListener;
     }
 
 
@@ -152,7 +152,7 @@ public class RadioStationsAdapter extends RecyclerView.Adapter<RadioStationsAdap
         public void onClick(View view) {
             // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while a change is pending,
             // and that value reaches the listener unchanged.
-            if (showClickListener != null) showClickListener.onItemClick(view, getAdapterPosition());
+            if (radioClickListener != null) radioClickListener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -132,11 +132,11 @@ class VideoSectionActivity : Activity() {
 
     inner class GetVideoSectionHTTPTask : AsyncTask<String, Void, String>() {
         val TAG = "videoHTTPTag"
-        override fun doInBackground(vararg p0: String?): String? {
-            Log.d(TAG, p0[0]!!)
+        override fun doInBackground(vararg urls: String?): String? {
+            Log.d(TAG, urls[0]!!)
             val client : OkHttpClient = OkHttpClient()
             val request : Request = Request.Builder()
-                .url(p0[0]!!)
+                .url(urls[0]!!)
                 .build()
 
             try {

@@ -16,7 +16,7 @@ public class DJ implements Serializable {
      * Returns the xxhdpiImageURL value. Throws NullPointerException if exploreImagery is absent.
      */
     public String getExploreImagery() {
-        return exploreImagery.getXhdpiImageUrl();
+        return exploreImagery.getXxhdpiImageUrl();
     }
 
     public String getDJId() {
@@ -34,7 +34,7 @@ public class DJ implements Serializable {
     private class ExploreImagery implements Serializable {
         private String xxhdpiImageURL;
 
-        public String getXhdpiImageUrl() {
+        public String getXxhdpiImageUrl() {
             return xxhdpiImageURL;
         }
     }
