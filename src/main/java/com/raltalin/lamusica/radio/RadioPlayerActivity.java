@@ -289,7 +289,7 @@ public class RadioPlayerActivity extends Activity {
 
         adsPlayerView.setPlayer(player);
         adsPlayerView.setShowBuffering(true);
-        // Content is prepared first; when an ad plays, the prepare at 308 replaces this source
+        // Content is prepared first; when an ad plays, the prepare below replaces this source
         // with adsMediaSource, which wraps the same content.
         player.prepare(contentMediaSource);
 

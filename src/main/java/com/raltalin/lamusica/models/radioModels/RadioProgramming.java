@@ -82,7 +82,7 @@ public class RadioProgramming implements Serializable {
         private String radio_name;
         /**
          * from and to are hours of the day; Radio.getCurrentHost compares them with the current
-         * whole hour.
+         * hour and its minutes.
          */
         private double from;
         private double to;
