@@ -77,9 +77,9 @@ public class ShowVideosRecyclerViewActivity extends Activity
         videosRecyclerView = findViewById(R.id.ShowVideosRecyclerView);
         videosRecyclerView.setHasFixedSize(true);
 
-        // Span count 4 must match cellsPerRow, which pullMoreVideosIfNeeded uses as the size of
-        // the last row.
-        GridLayoutManager layoutManager = new GridLayoutManager(ShowVideosRecyclerViewActivity.this, 4);
+        // The span count is cellsPerRow, which pullMoreVideosIfNeeded also uses as the size of the
+        // last row.
+        GridLayoutManager layoutManager = new GridLayoutManager(ShowVideosRecyclerViewActivity.this, cellsPerRow);
         videosRecyclerView.setLayoutManager(layoutManager);
 
         videosAdapter = new VideosAdapter();
