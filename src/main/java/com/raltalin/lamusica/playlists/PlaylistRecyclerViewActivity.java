@@ -272,7 +272,7 @@ public class PlaylistRecyclerViewActivity extends Activity {
 
             // "Success" and "Fail" are compared literally in onPostExecute, so both places must
             // use the same strings.
-            String htmlResult = "Success";
+            String result = "Success";
 
             try {
                 Response response = client.newCall(request).execute();
@@ -291,10 +291,10 @@ public class PlaylistRecyclerViewActivity extends Activity {
                 }
             }
             catch(IOException | JSONException e){
-                htmlResult = "Fail";
+                result = "Fail";
             }
 
-            return htmlResult;
+            return result;
         }
 
         @Override
@@ -328,7 +328,7 @@ public class PlaylistRecyclerViewActivity extends Activity {
                     .url(urls[0])
                     .build();
 
-            String htmlResult = "Success";
+            String result = "Success";
             try {
                 Response response = client.newCall(request).execute();
                 JSONObject jsonObject = new JSONObject(response.body().string());
@@ -343,10 +343,10 @@ public class PlaylistRecyclerViewActivity extends Activity {
                 }
             }
             catch(IOException | JSONException e){
-                htmlResult = "Fail";
+                result = "Fail";
             }
 
-            return htmlResult;
+            return result;
         }
 
         @Override

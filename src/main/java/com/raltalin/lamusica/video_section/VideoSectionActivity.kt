@@ -82,13 +82,13 @@ class VideoSectionActivity : Activity() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Log.d("scrollTest", "state: $newState")
-                // Despite the name, this is the first fully visible position. Loading starts when
-                // it is within 6 of the end, two rows of the 3-column grid: with 30 items,
+                // Loading starts when the first fully visible position is within 6 of the end, two
+                // rows of the 3-column grid: with 30 items,
                 // position 24 or later triggers. With 5 items or fewer, any idle stop qualifies,
                 // even when -1 comes back.
-                val lastVisibleItem = videoLayoutManager.findFirstCompletelyVisibleItemPosition()
+                val firstVisibleItem = videoLayoutManager.findFirstCompletelyVisibleItemPosition()
                 Log.d("scrollTest", "Scrolled")
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem >= sectionAdapter.itemCount - 6 && !loadingPage) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && firstVisibleItem >= sectionAdapter.itemCount - 6 && !loadingPage) {
                     Log.d("scrollTest", "loadMore")
                     loadMoreData()
                 }
